@@ -40,6 +40,8 @@ public abstract class PhoneTest {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Common.SDCardRootPath = sdcard.getAbsolutePath();
+		// the phone's SMS and call-log providers (stand-in: stubs/java/phone)
+		Robolectric.setupContentProvider(phone.PhoneProvider.class, "sms;call_log");
 	}
 
 	protected static Main startMain() {
