@@ -638,7 +638,7 @@ public class GPUControl extends Activity {
                             if (spinner_clocks[i] != null) {
                                 tmpClk = spinner_clocks[i].getSelectedItem().toString().trim().
                                                 replace("mhz", "").replace("MHZ", "").replace("Mhz", "").replace("MHz", "");
-                                streamOut.write((Common.BusyBoxFilePath + " echo \"" + Common.BusyBoxFilePath + " chmod 644 > " + clockFiles[GPUCtrlTypeIndex][i] + 
+                                streamOut.write((Common.BusyBoxFilePath + " echo \"" + Common.BusyBoxFilePath + " chmod 644 " + clockFiles[GPUCtrlTypeIndex][i] + 
                                         "\" >> " + tmpScriptFile + "\n").getBytes());
                                 streamOut.write((Common.BusyBoxFilePath + " echo \"echo \"" + tmpClk + "\" > " + clockFiles[GPUCtrlTypeIndex][i] + 
                                         "\" >> " + tmpScriptFile + "\n").getBytes());
@@ -653,7 +653,7 @@ public class GPUControl extends Activity {
                                         replace("mhz", "").replace("MHZ", "").replace("Mhz", "").replace("MHz", "");
                             }
                         }
-                        streamOut.write((Common.BusyBoxFilePath + " echo \"" + Common.BusyBoxFilePath + " chmod 644 > " + clockFiles[GPUCtrlTypeIndex][0] + 
+                        streamOut.write((Common.BusyBoxFilePath + " echo \"" + Common.BusyBoxFilePath + " chmod 644 " + clockFiles[GPUCtrlTypeIndex][0] + 
                                 "\" >> " + tmpScriptFile + "\n").getBytes());
                         streamOut.write((Common.BusyBoxFilePath + " echo \"echo \"" + tmpClk + "\" > " + clockFiles[GPUCtrlTypeIndex][0] + 
                                 "\" >> " + tmpScriptFile + "\n").getBytes());
@@ -661,7 +661,7 @@ public class GPUControl extends Activity {
                     streamOut.write((Common.BusyBoxFilePath + " echo \"\" >> " + tmpScriptFile + "\n").getBytes());
                     
                     if ((applyVolts != null) && !applyVolts.trim().equals("")) {
-                        streamOut.write((Common.BusyBoxFilePath + " echo \"" + Common.BusyBoxFilePath + " chmod 644 > " + voltageFiles[GPUCtrlTypeIndex] + 
+                        streamOut.write((Common.BusyBoxFilePath + " echo \"" + Common.BusyBoxFilePath + " chmod 644 " + voltageFiles[GPUCtrlTypeIndex] + 
                         		"\" >> " + tmpScriptFile + "\n").getBytes());
                         streamOut.write((Common.BusyBoxFilePath + " echo \"echo \"" + applyVolts + "\" > " + voltageFiles[GPUCtrlTypeIndex] + 
                                 "\" >> " + tmpScriptFile + "\n").getBytes());

@@ -421,7 +421,7 @@ public class OneTouchTweak extends Activity {
 					// [cfq]". The brackets are stripped for display, and the bracketed entry sets
 					// the selection.
 					spinList.add(schedSplit[i].replace("[", "").replace("]", ""));
-					if (schedSplit[i].indexOf("]") >= 0) { idx_scheduler = i; }
+					if (schedSplit[i].indexOf("]") >= 0) { idx_scheduler = idx; }
 					idx ++;
 				}
 			}			
@@ -741,7 +741,7 @@ public class OneTouchTweak extends Activity {
 				
 				seekBar_rahead1 = (SeekBar)findViewById(R.id.seekBar91);	            
 				seekBar_rahead1.setMax(sb_max2 - sb_min2);  
-				seekBar_rahead1.setProgress((idx_rahead1 + sb_min2) / sb_step2);
+				seekBar_rahead1.setProgress(idx_rahead1 / sb_step2 - sb_min2);
 				seekBar_rahead1.setOnSeekBarChangeListener(  
 	    	        new OnSeekBarChangeListener() {
 	    	            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -780,7 +780,7 @@ public class OneTouchTweak extends Activity {
 				
 				seekBar_rahead2 = (SeekBar)findViewById(R.id.seekBar92);	            
 				seekBar_rahead2.setMax(sb_max3 - sb_min3);  
-				seekBar_rahead2.setProgress((idx_rahead2 + sb_min3) / sb_step3);
+				seekBar_rahead2.setProgress(idx_rahead2 / sb_step3 - sb_min3);
 				seekBar_rahead2.setOnSeekBarChangeListener(  
 	    	        new OnSeekBarChangeListener() {
 	    	            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
