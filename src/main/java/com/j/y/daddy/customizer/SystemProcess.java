@@ -1916,7 +1916,7 @@ public class SystemProcess
 				if(new File(backupTarFile).exists() && new File(thisMount).exists())
 				{
 					os.writeBytes(Common.BusyBoxFilePath + " mount -oremount,rw rootfs /\n");
-					os.writeBytes(Common.BusyBoxFilePath + " tar " + Common.tarXVZFOpt + " " + backupTarFile + " -C " + thisMount + "\n");
+					os.writeBytes(Common.BusyBoxFilePath + " tar " + Common.tarXVZFOpt + " " + backupTarFile + " -C /\n");
 					os.writeBytes(Common.BusyBoxFilePath + " mount -oremount,ro rootfs /\n");
 				}
 				else if(new File(backupDDFile).exists())
