@@ -54,6 +54,7 @@ public class Flashlight {
 				File cf = new File(files[i]);
 				if (cf.exists()) {
 					directFile = files[i];
+					directFlag = true;
 				}
 			}
 
