@@ -64,7 +64,7 @@ public class FileCommon {
 				}
 			}
 
-			// Only plain files in priv-app are collected, on every API level.
+			// priv-app is collected the same way: folders from API 21, plain files before.
 			File sdfile2 = new File(sysAppDir + "/priv-app");
 			if (sdfile2.exists()) {
 				listFiles = sdfile2.listFiles();
@@ -72,7 +72,7 @@ public class FileCommon {
 					for (int i = 0; i < listFiles.length; i++) {
 						File fl = listFiles[i];
 
-						if (fl.isFile()) {
+						if (Build.VERSION.SDK_INT >= 21 ? fl.isDirectory() : fl.isFile()) {
 							strTmp = listFiles[i].getName().toString();
 							resultList.add(strTmp);
 						}

@@ -478,41 +478,6 @@ public class SystemAppsManager  extends TabActivity {
 
     		if(CurrentMode.equalsIgnoreCase("Expert")) {
 
-    			// Apps older than Android5.0
-    			if(Build.VERSION.SDK_INT < 21) {
-				    fileList2 = Main.FCOM.getSDCardAppFiles(context, Main.OCOM, sdBackPath);
-
-	                for (int i = 0; i < fileList2.size(); i++) {
-		                File sfile = new File(Common.SystemRootPath + "/app/" + fileList2.get(i).toString());
-		                File sdfile = null;
-	                	if (Build.VERSION.SDK_INT >= 21) {
-	                		sdfile = new File(sdBackPath + "/" + fileList2.get(i).toString() + "/" + fileList2.get(i).toString() + ".apk");
-	                	} else {
-	                		sdfile = new File(sdBackPath + "/" + fileList2.get(i).toString());
-	                	}
-	                	
-		                if (!sfile.exists()) {
-		                	String pkgName = "";
-	                    	if(sdfile.getPath().endsWith(".apk")) {
-		                        appicon = getResources().getDrawable(R.drawable.icon);
-		                        applabel = "";
-		                        pkgName = "";
-		                        PackageInfo pi = getPackageManager().getPackageArchiveInfo(sdfile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
-		                        if (pi != null) {
-		                            final ApplicationInfo appInfo = pi.applicationInfo;
-		                            appInfo.sourceDir = sdfile.getAbsolutePath();
-		                            appInfo.publicSourceDir= sdfile.getAbsolutePath();
-		                            appicon = appInfo.loadIcon(getPackageManager());
-		                            applabel = appInfo.loadLabel(getPackageManager());
-		                            pkgName = appInfo.packageName;
-		                        }
-	                    	} 
-		                    ListItem mi = new ListItem(SysAppLoc_APP, pkgName, appicon, applabel, fileList2.get(i).toString(), SysAppLoc_APP + " | " + applabel + " | " + getFileSizeDisplay(sdfile.length()), false);
-		                    listItem2.add(mi);
-		                }
-		            }
-    			}
-
     			// Backups under app
 			    fileList2 = Main.FCOM.getSDCardAppFiles(context, Main.OCOM, sdBackPath + "/" + SysAppLoc_APP);
 
@@ -586,7 +551,7 @@ public class SystemAppsManager  extends TabActivity {
 	        } else {
 	    		for (int i=0; i < applists.length; i++) {
 	                File sfile = new File(Common.SystemRootPath + "/app/" + applists[i] + ".apk");	
-	                File sdfile = new File(sdBackPath + "/" + applists[i] + ".apk");	
+	                File sdfile = new File(sdBackPath + "/" + SysAppLoc_APP + "/" + applists[i] + ".apk");	
 	                
 	                // Non-Expert restore rows need the backup present and the /system copy
 	                // missing. Their middle text is the comment from the resource array rather
@@ -608,7 +573,7 @@ public class SystemAppsManager  extends TabActivity {
 	                    listItem2.add(mi);
 	                    
 	                    File sfile1 = new File(Common.SystemRootPath + "/app/" + applists[i] + ".odex");	
-	                    File sdfile1 = new File(sdBackPath + "/" + applists[i] + ".odex");	
+	                    File sdfile1 = new File(sdBackPath + "/" + SysAppLoc_APP + "/" + applists[i] + ".odex");	
 	                    if (!sfile1.exists() && sdfile1.exists()) {
 		                    ListItem mi1 = new ListItem(SysAppLoc_APP, "", appicon, applabel, applists[i] + ".odex", SysAppLoc_APP + " | " + appcomments[i] + " | " + getFileSizeDisplay(sdfile1.length()), false);
 		                    listItem2.add(mi1);
