@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -195,6 +199,10 @@ public class SpecialTabTest extends PhoneTest {
 
 	@Test
 	public void romCleanerRemovesCachesAndRemnantsThenAsksToReboot() throws Exception {
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, "01012345678");
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		cr.insert(CallLog.Calls.CONTENT_URI, call);
 		tap(start(), 3, "133");
 		AlertDialog d = dialog();
 		((CheckBox) view(d).findViewById(R.id.chk07)).setChecked(true);
@@ -210,6 +218,9 @@ public class SpecialTabTest extends PhoneTest {
 		assertFalse(phone("sdcard/Android/data/com.example.gone").exists());
 		assertFalse(phone("data/clipboard/1354521600000").exists());
 		assertFalse(phone("sdcard/clipboard/clip").exists());
+		try (Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, c.getCount());
+		}
 	}
 
 	@Test
@@ -217,21 +228,22 @@ public class SpecialTabTest extends PhoneTest {
 		Main main = start();
 		tap(main, 3, "551");
 		AlertDialog d = dialog();
-		// MinFree (02.minfree.sh) is left out here
-		((CheckBox) view(d).findViewById(R.id.chk06)).setChecked(false);
+		((CheckBox) view(d).findViewById(R.id.chk06)).setChecked(true);
 		press(d, AlertDialog.BUTTON_POSITIVE);
 		awaitMessage(R.string.layout_message_65);
 		File script = new File(Common.SCRIPT_DIR_PATH, "01.optimize.sh");
 		String text = new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8);
 		for (String tag : new String[] {"#[01]", "#[02]", "#[03]", "#[05]", "#[06]"}) assertTrue(tag, text.contains(tag));
 		assertFalse(text.contains("<OPTIMIZE_SCRIPTS>"));
+		File minfree = new File(Common.SCRIPT_DIR_PATH, "02.minfree.sh");
+		assertTrue(minfree.exists());
 
 		tap(main, 3, "551");
 		d = dialog();
 		assertTrue(((CheckBox) view(d).findViewById(R.id.chk05)).isChecked());
-		assertFalse(((CheckBox) view(d).findViewById(R.id.chk06)).isChecked());
+		assertTrue(((CheckBox) view(d).findViewById(R.id.chk06)).isChecked());
 		press(d, AlertDialog.BUTTON_NEUTRAL);
-		await(() -> !script.exists());
+		await(() -> !script.exists() && !minfree.exists());
 	}
 
 	@Test
