@@ -1,14 +1,19 @@
 package com.j.y.daddy.customizer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
 
 public class MainTest extends PhoneTest {
 
@@ -29,7 +34,38 @@ public class MainTest extends PhoneTest {
 			assertEquals(counts[tab], ((ListView) main.findViewById(LIST_IDS[tab])).getAdapter().getCount());
 		}
 		// first start shows the update history
-		assertTrue(ShadowAlertDialog.getShownDialogs().size() > 0);
+		TextView history = (TextView) dialog().findViewById(R.id.infoText);
+		assertTrue(history.getText().toString().startsWith("[Ver 1.0]\n" + main.getString(R.string.FirstMessages)));
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsSavesAndExits() throws Exception {
+		Main main = startMain();
+		Common.OpenDialogCurrPath = Common.SDCardRootPath + "/in/";
+		main.onBackPressed();
+		assertEquals(main.getString(R.string.messsage9999), ShadowToast.getTextOfLatestToast());
+		SecurityManager machine = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			main.onBackPressed();
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(machine);
+		}
+		assertTrue(main.isFinishing());
+		assertEquals(Common.OpenDialogCurrPath, main.getSharedPreferences(Common.prefsConfigFile, 0)
+				.getString(Common.DialogLocationPrefName, ""));
 	}
 
 	@Test
@@ -38,6 +74,6 @@ public class MainTest extends PhoneTest {
 		Main main = startMain();
 		assertEquals(false, Main.RootFlag);
 		assertEquals(0, main.getActionBar().getTabCount());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(main.getString(R.string.messsage1007), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
