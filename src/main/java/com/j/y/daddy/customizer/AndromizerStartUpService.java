@@ -19,11 +19,17 @@ public class AndromizerStartUpService extends Service implements Runnable {
 	@Override
 	public void onCreate() {}
 
-	@Override
-	public void run(){}
-
+	/**
+	 * The scripts run on their own thread, so a slow script or a pending root prompt never holds
+	 * the main thread.
+	 */
 	@Override
 	public void onStart(Intent intent, int arrayId) {
+		new Thread(this).start();
+	}
+
+	@Override
+	public void run() {
 		DataOutputStream os = null;
 		
 		try {

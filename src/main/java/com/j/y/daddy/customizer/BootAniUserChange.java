@@ -94,8 +94,9 @@ public class BootAniUserChange<T> {
 	    				// Sizes are whole KB, truncated, so a 1536-byte file counts as 1 KB.
 	    				long FileSize = (f2.length()/1024);
 	    				long FileSize2 = (f.length()/1024); 
-	    				// Free space equal to the file size also counts as too little.
-	    				if(FreeStorage <= FileSize) {
+	    				// The old animation is overwritten, so its size counts as free. Free space
+	    				// equal to the file size also counts as too little.
+	    				if(FreeStorage + FileSize2 <= FileSize) {
 	    					//not enough disk space free
 	    					String tmpMsg = currActivity.getString(R.string.layout_message_13).replaceAll("(FILEIZE)", FileSize + "KB");
 	    					tmpMsg = tmpMsg.replaceAll("(FREESIZE)", FreeStorage + "KB");

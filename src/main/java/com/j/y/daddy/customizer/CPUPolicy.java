@@ -222,7 +222,9 @@ public class CPUPolicy<T> {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										// The governor is read from its spinner when OK is
-										// pressed, not when the dialog first opened.
+										// pressed, not when the dialog first opened. An empty
+										// list gives null here, which is reported as an alert.
+										try {
 										Main.OSYS
 												.ExecuteCPUPolicyOnlyScript(
 														true,
@@ -232,6 +234,10 @@ public class CPUPolicy<T> {
 														newScalMinValue,
 														newScalMaxValue,
 														tmpNowFlag, true, false);
+										} catch (Exception e) {
+											Log.d(currActivity.getString(R.string.logerrtag), e.toString());
+											Main.OCOM.showAlert(e.toString());
+										}
 									}
 								})
 						.setNegativeButton(

@@ -409,12 +409,12 @@ public class CPUVoltageControl extends Activity {
 			lValue = Integer.parseInt(Main.OCOM.allTrim(lName.replace("+","").replace(CurrUnit,"")));
 			for (int i = 0; i<mAdapter.getCount(); i++) {
 				VolListItem vli = (VolListItem)mAdapter.arSrc.get(i);
-				// An empty field becomes "0" rather than staying empty.
+				// An empty field stays empty, so apply keeps that row's old value.
 				if (!vli.volt_edt.trim().equals("")) {
 					vCurr = Long.parseLong(vli.volt_edt);
 					vCurr += lValue;
 				} else {
-					vCurr = 0;
+					continue;
 				}
 				vli.volt_edt = vCurr+"";
 			}
@@ -478,8 +478,10 @@ public class CPUVoltageControl extends Activity {
 						vOld = Vsel2mV(Long.parseLong(vli.volt_old));
 					}
 				} else {
-					cCurr = 0;
-					vCurr = 0;
+					// An empty field keeps the row's clock and old voltage.
+					cCurr = Long.parseLong(vli.cpu_clock);
+					vOld = CurrUnit.equalsIgnoreCase("mv") ? Long.parseLong(vli.volt_old) : Vsel2mV(Long.parseLong(vli.volt_old));
+					vCurr = vOld;
 				}
 				// A permanent apply lists every row. A temporary apply lists only changed rows.
 				// Changed rows are marked with " (*)".

@@ -268,7 +268,7 @@ public class Common {
 		try {
 			// Joins the kernel release and the kernel build string with one space. Any failure to
 			// run cat falls back to the JVM's os.version.
-			KernelInfoFull = ExcuteProcessResult("cat /proc/sys/kernel/osrelease") + " " + ExcuteProcessResult("cat /proc/sys/kernel/version");
+			KernelInfoFull = (ExcuteProcessResult("cat /proc/sys/kernel/osrelease") + " " + ExcuteProcessResult("cat /proc/sys/kernel/version")).trim();
 			if(KernelInfoFull == null || KernelInfoFull.equals("")) {
 				KernelInfoFull = System.getProperty("os.version");
 			}
@@ -360,8 +360,8 @@ public class Common {
 	
 	/**
 	 * Runs only when the old script directory still exists. Its contents move into the internal
-	 * scripts directory, become world-writable, and the old directory is removed. The rw/ro
-	 * remount brackets these steps.
+	 * scripts directory, become this app's own and writable by it alone, and the old directory is
+	 * removed. The rw/ro remount brackets these steps.
 	 */
 	public void updateSystem() {
 		Process p = null;
@@ -377,7 +377,8 @@ public class Common {
 				os.writeBytes(BusyBoxFilePath + " mount -o rw,remount /system /system\n");
 				//폴더내용을 내부로 이동
 				os.writeBytes(BusyBoxFilePath + " mv " + OLD_PATH + "/* " + NEW_PATH + "/\n");
-				os.writeBytes(BusyBoxFilePath + " chmod 0777 " + NEW_PATH + "/*\n");
+				os.writeBytes(BusyBoxFilePath + " chown " + context.getApplicationInfo().uid + ":" + context.getApplicationInfo().uid + " " + NEW_PATH + "/*\n");
+				os.writeBytes(BusyBoxFilePath + " chmod 0755 " + NEW_PATH + "/*\n");
 				//폴더제거
 				os.writeBytes(BusyBoxFilePath + " rm -rf " + OLD_PATH + "/\n");
 				//rw -> readonly remount
@@ -452,7 +453,7 @@ public class Common {
 				br = new BufferedReader(fr); 
 				for(String s = br.readLine(); s != null; s = br.readLine()) { 
 					if(s.startsWith("dev_mount")) { 
-						String[] tokens = s.split("\\s");
+						String[] tokens = s.split("\\s+");
 						path = tokens[2];
 
 						// Stops at the first mount point that differs from primary storage. If
@@ -956,6 +957,7 @@ public class Common {
 			Process p = Runtime.getRuntime().exec(cmd);
 			p.waitFor();	
 			rstr = getProcessReturnString(p.getInputStream());
+			p.destroy();
 			if(rstr == null) {
 				rstr = "";
 			}
@@ -984,6 +986,7 @@ public class Common {
 			Process p = Runtime.getRuntime().exec(new String[]{"su", "-c", cmd});
 			p.waitFor();	
 			rstr = getProcessReturnString(p.getInputStream());
+			p.destroy();
 			if(rstr == null) {
 				rstr = "";
 			}
@@ -1011,6 +1014,7 @@ public class Common {
 			Process p = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmd});
 			p.waitFor();	
 			rstr = getProcessReturnString(p.getInputStream());
+			p.destroy();
 			if(rstr == null) {
 				rstr = "";
 			}
@@ -1294,10 +1298,11 @@ public class Common {
 		BufferedOutputStream bos = null;
 		boolean useSu = false;
 		DataOutputStream os = null;
+		InputStream is = null;
 		
 		try
 		{
-			InputStream is = am.open(destFile);
+			is = am.open(destFile);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			// An existing file is deleted and recreated, so nothing of the old content remains.
 			if(f.exists()) {
@@ -1340,6 +1345,7 @@ public class Common {
 			{
 				if (bos != null) { bos.close(); bos = null; }
 				if (fos != null) { fos.close(); fos = null; }
+				if (is != null) { is.close(); is = null; }
 				if (useSu) { os.close(); os = null; }
 			}
 			catch (Exception es) {}

@@ -77,9 +77,13 @@ public class Flashlight {
 				camera.setParameters(params);
 				camera.startPreview();
 
-				// No torch mode means the flashlight is not supported
+				// No torch mode means the flashlight is not supported, and the camera is released
+				// at once.
 				if (sup.toString().indexOf("torch") < 0) {
 					isSupport = false;
+					camera.stopPreview();
+					camera.release();
+					camera = null;
 				}
 			}
 		} catch (Exception e) {
@@ -217,6 +221,8 @@ public class Flashlight {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(currActivity.getString(R.string.logerrtag), e.toString());
+		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception e) {}
 		}
 	}
 }

@@ -390,10 +390,11 @@ public class GPUControl extends Activity {
                 String[] divTitles = readBuff1.split(" ");
                 String[] divClocks = readBuff2.split(" ");
                 
-                for (int i=0; i<divClocks.length; i++) {
-                    // Only lines whose title contains "Step" or "step" get a spinner. Other lines
-                    // have their row hidden.
-                    if ((divTitles[i].indexOf("Step") >= 0) || (divTitles[i].indexOf("step") >= 0)) {
+                for (int i=0; i<spinner_clocks.length; i++) {
+                    // Each of the six rows takes the line of the same index. Only lines whose title
+                    // contains "Step" or "step" get a spinner. Other lines, and rows past the last
+                    // line, have their row hidden; lines past the sixth are not shown.
+                    if ((i < divClocks.length) && ((divTitles[i].indexOf("Step") >= 0) || (divTitles[i].indexOf("step") >= 0))) {
                         List<String> spinList = new ArrayList<String>();
                         spinner_index[i] = 0;
                         for (int j=0; j<clockDefines[i].length; j++) {                                
@@ -406,8 +407,7 @@ public class GPUControl extends Activity {
                         spinner_clocks[i].setAdapter(adapterArr);
                         spinner_clocks[i].setSelection(spinner_index[i]);
                     } else {
-                        // The row arrays hold six entries. A non-step line past index 5 ends the
-                        // loop instead of indexing beyond them.
+                        // The row arrays hold six entries, so the loop never passes index 5.
                         if (i > 5) break;
                         spinner_index[i] = 0;
                         spinner_clocks[i] = null;

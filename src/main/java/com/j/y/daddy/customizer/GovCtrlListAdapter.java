@@ -66,14 +66,18 @@ public class GovCtrlListAdapter extends BaseAdapter {
 		edt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// Blank text stores 0. Other text goes through Integer.parseInt, so non-numeric
-				// input or values beyond int range throw here.
+				// Blank text stores 0. Other text is trimmed and parsed; text that is not an int
+				// keeps the stored value and puts it back in the field.
 				if (!hasFocus) {
 					if (edt.getText().toString().trim().equals(""))
 						arSrc.get(fPosition).gov_value = 0;
 					else {
-						arSrc.get(fPosition).gov_value = Integer.parseInt(edt
-								.getText().toString());
+						try {
+							arSrc.get(fPosition).gov_value = Integer.parseInt(edt
+									.getText().toString().trim());
+						} catch (NumberFormatException e) {
+							edt.setText(arSrc.get(fPosition).gov_value + "");
+						}
 					}
 
 					edt.clearFocus();

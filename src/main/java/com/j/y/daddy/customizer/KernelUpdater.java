@@ -110,7 +110,7 @@ public class KernelUpdater<T> {
 			if(fileName.length()>0) {
 				// Only names ending in tar, md5 or img pass; any other name leaves the previous
 				// selection as it was.
-				if (fileName.substring(fileName.length()-3).equals("tar") || fileName.substring(fileName.length()-3).equals("md5") || fileName.substring(fileName.length()-3).equals("img")) {
+				if (fileName.endsWith("tar") || fileName.endsWith("md5") || fileName.endsWith("img")) {
 					// Cleared first, so a tar without boot.img leaves nothing selected.
 					SelectedFilePath = "";
 					((EditText)layoutPub.findViewById(R.id.baFile)).setText("");

@@ -182,7 +182,13 @@ public class MEMSettings<T> {
 			String adj5 = ((EditText) layoutPub.findViewById(R.id.adj5)).getText().toString();
 			String adj6 = ((EditText) layoutPub.findViewById(R.id.adj6)).getText().toString();
 
-			if (adj5.equals("")) {
+			if (adj3.equals("")) {
+				goFlag = false;
+				errMsg = currActivity.getString(R.string.messsage_20);
+			} else if (adj4.equals("")) {
+				goFlag = false;
+				errMsg = currActivity.getString(R.string.messsage_21);
+			} else if (adj5.equals("")) {
 				goFlag = false;
 				errMsg = currActivity.getString(R.string.messsage_18);
 			} else if (adj6.equals("")) {
@@ -193,7 +199,8 @@ public class MEMSettings<T> {
 			if (goFlag) {
 				// adj3 < adj4 < adj5 < adj6 must hold strictly. All three checks run, so when
 				// several fail, the last failing one sets the message. For example, 2,2,2,2
-				// reports messsage_23.
+				// reports messsage_23. A value that is not a number is reported as such.
+				try {
 				if (Integer.parseInt(adj4) <= Integer.parseInt(adj3)) {
 					goFlag = false;
 					errMsg = currActivity.getString(R.string.messsage_232);
@@ -205,6 +212,10 @@ public class MEMSettings<T> {
 				if (Integer.parseInt(adj6) <= Integer.parseInt(adj5)) {
 					goFlag = false;
 					errMsg = currActivity.getString(R.string.messsage_23);
+				}
+				} catch (NumberFormatException e) {
+					goFlag = false;
+					errMsg = e.toString();
 				}
 			}
 		}
@@ -253,7 +264,7 @@ public class MEMSettings<T> {
 	}
 	/**
 	 * Joins the boxes in order into strings such as "a,b,c,d,e,f", with values taken exactly as
-	 * typed. Any exception here is dropped without a message.
+	 * typed. Any exception here is shown as an alert.
 	 */
 	private void goNewMemoryPolicy (boolean nowFlag){
 		try {
@@ -272,6 +283,7 @@ public class MEMSettings<T> {
 			nowAdj += ","+((EditText) layoutPub.findViewById(R.id.adj6)).getText().toString();
 			Main.OSYS.ExecuteMinfreeScript(true, nowAdj, nowMinfree, nowFlag);
 		} catch (Exception e) {
+			Main.OCOM.showAlert(e.toString());
 		}
 	}
 }

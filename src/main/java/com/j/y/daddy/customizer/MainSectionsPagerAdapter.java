@@ -469,7 +469,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
             }
         } catch (Exception e)
         {
-            // errors of the menu actions are ignored
+            // errors of the menu actions are shown
+            Main.OCOM.showAlert(e.toString());
         }
     }
 
@@ -813,10 +814,9 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
         String pnms[] = context.getResources().getStringArray(R.array.optmize3g_prop_name);
         getCurrentValues = "";
         for (int i = 0; i < pnms.length; i++) {
-            // A comma is added only when the string is already non-empty. Property outputs "",
-            // "1", "0" therefore join to "1,0", not ",1,0". An empty first value shifts every
-            // later value one slot left.
-            if (!getCurrentValues.equals(""))
+            // A comma goes before every value but the first, so each property keeps its slot:
+            // outputs "", "1", "0" join to ",1,0".
+            if (i > 0)
                 getCurrentValues += ",";
             try {
                 getCurrentValues += Main.OCOM.ExcuteProcessResult("getprop " + pnms[i]);
@@ -825,8 +825,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
             }
         }
         // Each optmize3g_prop_value entry must hold the values in the same order and format as
-        // this joined string, because the match is on the whole string. If the joined string stays
-        // empty, CurrentOptimize3GValue keeps whatever an earlier call set.
+        // this joined string, because the match is on the whole string. Only an empty property
+        // list leaves the string empty; CurrentOptimize3GValue then keeps what an earlier call set.
         if (getCurrentValues.length() > 0) {
             String pvls[] = context.getResources().getStringArray(R.array.optmize3g_prop_value);
             int i = 0;
@@ -1200,7 +1200,6 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                                         mi = new ListMenuItem(R.drawable.icon04, " " + menuitems[i].substring(4), menuitems[i].substring(0, 3), Main.DefaultColor, tabIndex);
                                 } else
                                     mi = new ListMenuItem(R.drawable.icon04, " " + menuitems[i].substring(4), menuitems[i].substring(0, 3), Main.DefaultColor, tabIndex);
-                                mi = new ListMenuItem(R.drawable.icon04, " " + menuitems[i].substring(4), menuitems[i].substring(0, 3), Main.DefaultColor, tabIndex);
                             }
                             if (mi != null) menuItem.add(mi);
                         }

@@ -93,7 +93,7 @@ public class MakeKernelUpdater<findViewById> {
 			if (fileName.length() > 0) {
 				// Only the last three characters are compared, case-sensitively, so "BOOT.IMG" is
 				// rejected.
-				if( fileName.substring( fileName.length() - 3 ).equals("tar") || fileName.substring( fileName.length() - 3 ).equals("md5") || fileName.substring( fileName.length() - 3 ).equals("img") ) {
+				if( fileName.endsWith("tar") || fileName.endsWith("md5") || fileName.endsWith("img") ) {
 					// Cleared first so a tar without boot.img leaves no selection, and OK then
 					// reports that nothing was chosen.
 					SelectedFilePath = "";

@@ -440,11 +440,14 @@ public class OneTouchSetting extends Activity {
 			String currLCD = Main.OCOM.allTrim(p_tView[2].getText().toString());
 			
 			c_size = sizespinner.getSelectedItem().toString().trim();
-			// When the spinners are disabled, c_startsize and c_growsize keep their earlier static
-			// values, which are "" unless an earlier instance set them.
+			// When the spinners are disabled, c_startsize and c_growsize take the read values, so
+			// they count as unchanged.
 			if (startspinner.isEnabled()) {
 				c_startsize = startspinner.getSelectedItem().toString().trim();
 				c_growsize = growspinner.getSelectedItem().toString().trim();
+			} else {
+				c_startsize = p_startsize;
+				c_growsize = p_growsize;
 			}
 			
 			String chgMsg = "";

@@ -1518,21 +1518,21 @@ public class OneTouchTweak extends Activity {
 
 			idx_governor = spinner_gov.getSelectedItemPosition();
 			
-			// Same early return as applySystem: if the CPU policy or scheduler step fails, no root
-			// shell is started.
+			// Same as applySystem: if the CPU policy or scheduler step fails, the apply stops with
+			// an error and no root shell is started.
 			boolean rstFlag = Main.OSYS.ExecuteCPUPolicyOnlyScript(
 					false, spinner_gov.getSelectedItem().toString(), 
 					min, max, tmpFlag, true, false);
 			
 			if (!rstFlag){
-				return;
+				throw new Exception(getString(R.string.messsage1004));
 			}
 							
 			idx_scheduler = spinner_sched.getSelectedItemPosition();
 			spinner_sched.getItemAtPosition(spinner_sched.getSelectedItemPosition()).toString().trim();			
 			rstFlag = Main.OSYS.ExecuteSchedulerScript(spinner_sched.getSelectedItem().toString(), !tmpFlag);
 			if (!rstFlag){
-				return;
+				throw new Exception(getString(R.string.messsage1004));
 			}			
 									
 			p = Runtime.getRuntime().exec("su");
@@ -1796,8 +1796,8 @@ public class OneTouchTweak extends Activity {
 
 	/**
 	 * The apply path actually used from the confirm dialog. CPU policy and I/O scheduler go
-	 * through Main.OSYS first. If either returns false the method returns before any other setting
-	 * is written. Every other setting then follows the same pattern: compare the widget with its
+	 * through Main.OSYS first. If either returns false the method throws before any other setting
+	 * is written, so the caller shows an alert and no success toast. Every other setting then follows the same pattern: compare the widget with its
 	 * stored baseline to set diffFlag, store the new value as the baseline, then call
 	 * makeScriptFile.
 	 */
@@ -1835,14 +1835,14 @@ public class OneTouchTweak extends Activity {
 					min, max, tmpFlag, true, false);
 			
 			if (!rstFlag){
-				return;
+				throw new Exception(getString(R.string.messsage1004));
 			}
 							
 			idx_scheduler = spinner_sched.getSelectedItemPosition();
 			spinner_sched.getItemAtPosition(spinner_sched.getSelectedItemPosition()).toString().trim();			
 			rstFlag = Main.OSYS.ExecuteSchedulerScript(spinner_sched.getSelectedItem().toString(), !tmpFlag);
 			if (!rstFlag){
-				return;
+				throw new Exception(getString(R.string.messsage1004));
 			}			
 
 			// diffFlag is shared by all blocks below, but each block assigns it before use. For

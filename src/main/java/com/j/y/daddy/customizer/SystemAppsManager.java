@@ -215,9 +215,10 @@ public class SystemAppsManager  extends TabActivity {
 
                     for (int i = 0; i < TargetApps.size(); i++) {
             			File afile = null;
-        	        	// On SDK 21 and later each app is a directory holding <name>/<name>.apk.
-        	        	// Earlier, the list name is the file itself under app or priv-app.
-        	        	if (Build.VERSION.SDK_INT >= 21) {
+        	        	// On SDK 21 and later each Expert row is a directory holding <name>/<name>.apk.
+        	        	// Earlier, and for the fixed list, the row name is the file itself under app or
+        	        	// priv-app.
+        	        	if (Build.VERSION.SDK_INT >= 21 && CurrentMode.equalsIgnoreCase("Expert")) {
         	        		afile = new File(SysAppPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString() + "/" + TargetApps.get(i).toString() + ".apk");
         	        	} else {
         	        		afile = new File(SysAppPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString());
@@ -248,7 +249,7 @@ public class SystemAppsManager  extends TabActivity {
 
                     for (int i = 0; i < TargetApps.size(); i++) {
                     	File afile = null;
-        	        	if (Build.VERSION.SDK_INT >= 21) {
+        	        	if (Build.VERSION.SDK_INT >= 21 && CurrentMode.equalsIgnoreCase("Expert")) {
         	        		afile = new File(sdBackPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString() + "/" + TargetApps.get(i).toString() + ".apk");
         	        	} else {
         	        		afile = new File(sdBackPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString());
@@ -417,9 +418,9 @@ public class SystemAppsManager  extends TabActivity {
 						String pkgName = "";
 						// Only .apk files are parsed. Other files keep the default icon, an empty
 						// label and an empty package name.
+                        appicon = getResources().getDrawable(R.drawable.icon);
+                        applabel = "";
 						if(sfile.getPath().endsWith(".apk")) {
-	                        appicon = getResources().getDrawable(R.drawable.icon);
-	                        applabel = "";
 	                        pkgName = "";
 	                        PackageInfo pi = getPackageManager().getPackageArchiveInfo(sfile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
 	                        if (pi != null) {
@@ -495,9 +496,9 @@ public class SystemAppsManager  extends TabActivity {
                     // installed apps never show up as restorable.
                     if (!sfile.exists()) {
                     	String pkgName = "";
+                        appicon = getResources().getDrawable(R.drawable.icon);
+                        applabel = "";
                     	if(sdfile.getPath().endsWith(".apk")) {
-	                        appicon = getResources().getDrawable(R.drawable.icon);
-	                        applabel = "";
 	                        pkgName = "";
 	                        PackageInfo pi = getPackageManager().getPackageArchiveInfo(sdfile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
 	                        if (pi != null) {
@@ -528,9 +529,9 @@ public class SystemAppsManager  extends TabActivity {
                 	}
                     if (!sfile.exists()) {
                     	String pkgName = "";
+                        appicon = getResources().getDrawable(R.drawable.icon);
+                        applabel = "";
                     	if(sdfile.getPath().endsWith(".apk")) {
-	                        appicon = getResources().getDrawable(R.drawable.icon);
-	                        applabel = "";
 	                        pkgName = "";
 	                        PackageInfo pi = getPackageManager().getPackageArchiveInfo(sdfile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
 	                        if (pi != null) {

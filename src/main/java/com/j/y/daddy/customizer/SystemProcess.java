@@ -322,6 +322,12 @@ public class SystemProcess
 								break;
 							}
 						}
+						
+						if(!blkName.equals(""))
+						{
+							//Found
+							break;
+						}
 					}
 				}
 				
@@ -495,7 +501,7 @@ public class SystemProcess
 			Main.OCOM.processWaitFor(p);
 			os.close();
 			rstFlag = true;
-			Main.OCOM.goHotReboot();
+			if(rebootFlag) Main.OCOM.goHotReboot();
 		}
 		catch(IOException ioe)
 		{
@@ -1457,6 +1463,7 @@ public class SystemProcess
 		{
 			InputStream is = assets.open(scrptFile);
 			String sFileTxt = Main.OCOM.getProcessReturnString(is);
+			is.close();
 			
 			sFileTxt = sFileTxt.replaceAll("SCALING_VALUE", Governor);
 			sFileTxt = sFileTxt.replaceAll("CPU_SCMIN_VALUE", ScalMin);
@@ -1693,7 +1700,7 @@ public class SystemProcess
 			String sFileTxt = Main.OCOM.getProcessReturnString(ist);
 			ist.close();
 			
-			sFileTxt = sFileTxt.replaceAll("<OPTIMIZE_SCRIPTS>", mergeScripts.toString());
+			sFileTxt = sFileTxt.replace("<OPTIMIZE_SCRIPTS>", mergeScripts.toString());
 			
 			FileOutputStream fos = new FileOutputStream(f2);
 			OutputStreamWriter isw = new OutputStreamWriter(fos);
@@ -1859,6 +1866,10 @@ public class SystemProcess
 				String zipFile = "UPDATE_EFS_" + Build.MODEL.toUpperCase().trim() + "_" + Main.OCOM.getCurrentDateTime(1);
 				rstString = MakeImageFlasherZIP(backupDDFile, "efs.img", zipFile, false, backupRootPath);
 			}
+			else
+			{
+				rstString = "is not supported device!";
+			}
 		}
 		catch (Exception e)
 		{
@@ -1931,6 +1942,10 @@ public class SystemProcess
 				os = null;
 				
 				Main.OCOM.processWaitFor(p);
+			}
+			else
+			{
+				rstString = "is not supported device!";
 			}
 		}
 		catch (Exception e)

@@ -175,7 +175,7 @@ public class TWRP_Backup<T> {
     	// A blank name is filled in here. startBackup reads edtView again, so the filled name is
     	// the one used.
     	if (edtView.getText().toString().trim().equals("")) {
-        	edtView.setText("TWRP_"+Main.OCOM.getCurrentDateTime(1)+"_"+Main.OCOM.getCurrentDateTime(2));
+        	edtView.setText(((currTabIdx==Common.RecoveryTab_TWRP)?"TWRP_":"Philz_")+Main.OCOM.getCurrentDateTime(1)+"_"+Main.OCOM.getCurrentDateTime(2));
     	}
     	msg += context.getString(R.string.twrp_message_03);
 	    msg += "\n" + edtView.getText().toString();

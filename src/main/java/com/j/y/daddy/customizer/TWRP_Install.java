@@ -322,14 +322,14 @@ public class TWRP_Install<T> {
 				cmdString += "wipe cache\nwipe dalvik\n";
 			}
 			if (this.currTabIdx != Common.RecoveryTab_TWRP) {
-				// One mount line covers all files: if any path contains "/sdcard/", only sdcard is
-				// mounted.
+				// Each card that a queued path uses is mounted: sdcard for "/sdcard/" paths,
+				// external_sd for "/external_sd/" paths or when no path is on sdcard.
 				if (instFileCmd.indexOf("/sdcard/") >= 0) {
-					cmdString += "mount sdcard";
-				} else {
-					cmdString += "mount external_sd";
+					cmdString += "mount sdcard\n";
 				}
-				cmdString += "\n";
+				if (instFileCmd.indexOf("/sdcard/") < 0 || instFileCmd.indexOf("/external_sd/") >= 0) {
+					cmdString += "mount external_sd\n";
+				}
 			}
 			// With tag 1 on the TWRP tab and one file this gives "wipe cache\nwipe dalvik\ninstall
 			// /sdcard/a.zip\n\n".

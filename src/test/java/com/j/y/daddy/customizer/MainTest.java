@@ -1,6 +1,7 @@
 package com.j.y.daddy.customizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.Permission;
 
 public class MainTest extends PhoneTest {
@@ -36,6 +41,30 @@ public class MainTest extends PhoneTest {
 		// first start shows the update history
 		TextView history = (TextView) dialog().findViewById(R.id.infoText);
 		assertTrue(history.getText().toString().startsWith("[Ver 1.0]\n" + main.getString(R.string.FirstMessages)));
+	}
+
+	@Test
+	public void startMovesOldScriptsInWithoutOthersWriting() throws Exception {
+		File old = phone("data/local/scripts/05.scheduler.sh");
+		old.getParentFile().mkdirs();
+		Files.writeString(old.toPath(), "echo deadline\n");
+		old.setWritable(true, false);
+		startMain();
+		File moved = new File(Common.SCRIPT_DIR_PATH, "05.scheduler.sh");
+		assertEquals("echo deadline\n", Files.readString(moved.toPath()));
+		assertFalse(phone("data/local/scripts").exists());
+		assertFalse(Files.getPosixFilePermissions(moved.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	@Test
+	public void downloadModeEntryOnlyOnSamsung() throws Exception {
+		ShadowBuild.setBrand("google");
+		Main main = startMain();
+		main.getActionBar().setSelectedNavigationItem(1);
+		idle();
+		ListView list = (ListView) main.findViewById(LIST_IDS[1]);
+		assertEquals(17, list.getAdapter().getCount());
+		for (int i = 0; i < 17; i++) assertFalse("142".equals(list.getAdapter().getItem(i)));
 	}
 
 	@Test

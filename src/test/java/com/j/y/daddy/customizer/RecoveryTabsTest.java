@@ -91,6 +91,23 @@ public class RecoveryTabsTest extends PhoneTest {
 	}
 
 	@Test
+	public void philzInstallMountsEachCardThatHoldsAZip() throws Exception {
+		phone("sdcard/rom.zip").createNewFile();
+		phone("extSdCard").mkdirs();
+		phone("extSdCard/gapps.zip").createNewFile();
+		tap(startMain(), 5, "573");
+		AlertDialog d = dialog();
+		click(d, R.id.btnFile);
+		choose("rom.zip");
+		Common.OpenDialogCurrPath = phone("extSdCard") + "/";
+		click(d, R.id.btnFile);
+		choose("gapps.zip");
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(read(SCRIPT), read(SCRIPT).startsWith("mount sdcard\nmount external_sd\ninstall "));
+	}
+
+	@Test
 	public void rebootToRecovery() throws Exception {
 		tap(startMain(), 4, "591");
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);

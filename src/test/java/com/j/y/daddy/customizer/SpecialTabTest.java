@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.InputStream;
@@ -164,6 +165,15 @@ public class SpecialTabTest extends PhoneTest {
 		assertFalse(phone("efs/efs").exists());
 	}
 
+	@Test
+	public void efsBackupOnAModelWithoutEfsBlockIsAnError() throws Exception {
+		ShadowBuild.setModel("SHV-E210X");
+		tap(start(), 3, "503");
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> message().contains("is not supported device!"));
+		assertFalse(phone("sdcard/Customizer/EFSBackup/efs_backup.img").exists());
+	}
+
 	private static String zipEntry(File zip, String name) throws Exception {
 		try (ZipFile z = new ZipFile(zip); InputStream in = z.getInputStream(z.getEntry(name))) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -254,6 +264,11 @@ public class SpecialTabTest extends PhoneTest {
 		tap(main, 3, "501");
 		pick(view(dialog()), R.id.btnFile1, "notakernel.tar");
 		assertEquals(str(R.string.layout_message_37), message());
+
+		phone("sdcard/ab").createNewFile();
+		tap(main, 3, "501");
+		pick(view(dialog()), R.id.btnFile1, "ab");
+		assertEquals(str(R.string.layout_message_33), message());
 
 		tap(main, 3, "511");
 		AlertDialog d = dialog();

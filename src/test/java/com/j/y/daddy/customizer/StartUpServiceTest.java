@@ -2,6 +2,7 @@ package com.j.y.daddy.customizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,13 +50,41 @@ public class StartUpServiceTest extends PhoneTest {
 		assertEquals("15", prop("wifi.supplicant_scan_interval"));
 	}
 
-	/** Delivers BOOT_COMPLETED and runs the service that the receiver started. */
-	private static void boot() {
+	@Test
+	public void bootLeavesTheScriptsRunningOffTheMainThread() throws Exception {
+		startMain();
+		File gate = phone("gate"), ran = phone("ran");
+		Files.writeString(new File(Common.SCRIPT_DIR_PATH, "00.applyfirst.sh").toPath(),
+				"while [ ! -e " + gate + " ]; do sleep 0.1; done\ntouch " + ran + "\n");
+		new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				gate.createNewFile();
+			} catch (Exception e) {
+			}
+		}).start();
+		AndromizerStartUpService service = start();
+		assertFalse(ran.exists());
+		awaitStop(service);
+		assertTrue(ran.exists());
+	}
+
+	/** Delivers BOOT_COMPLETED, runs the service that the receiver started and waits until it stops itself. */
+	private static void boot() throws Exception {
+		awaitStop(start());
+	}
+
+	private static AndromizerStartUpService start() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(AndromizerStartUpService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(AndromizerStartUpService.class, started).create().startCommand(0, 0);
+		return Robolectric.buildService(AndromizerStartUpService.class, started).create().startCommand(0, 0).get();
+	}
+
+	private static void awaitStop(AndromizerStartUpService service) throws Exception {
+		for (int i = 0; i < 300 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(100);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

@@ -49,6 +49,21 @@ public class SystemAppsTest extends PhoneTest {
 	}
 
 	@Test
+	public void beginnerRestoreCountsTheBackupSize() throws Exception {
+		phone("system/app/Kies.apk").delete();
+		phone(BACKUP + "app").mkdirs();
+		Files.write(phone(BACKUP + "app/Kies.apk").toPath(), new byte[2048]);
+		SystemAppsManager a = open(startMain(), "401");
+		a.getTabHost().setCurrentTab(1);
+		ListView list = (ListView) a.findViewById(R.id.listView22);
+		assertEquals("Kies.apk", list.getAdapter().getItem(0));
+		shadowOf(list).performItemClick(0);
+		a.findViewById(R.id.btn23).performClick();
+		idle();
+		assertTrue(shadowOf(dialog()).getMessage().toString().contains("(Total 2KB)"));
+	}
+
+	@Test
 	public void nothingCheckedIsStopped() throws Exception {
 		SystemAppsManager a = open(startMain(), "402");
 		a.findViewById(R.id.btn13).performClick();

@@ -150,6 +150,33 @@ public class ToolsTabTest extends PhoneTest {
 		assertEquals("", field(d, R.id.baFile));
 	}
 
+	@Test
+	public void noGovernorAndBadAdjValuesShowAlerts() throws Exception {
+		Files.writeString(phone(CPU + "available_governors").toPath(), "");
+		Main main = startMain();
+		tap(main, 2, "121");
+		press(shown(R.id.scalminspinner), AlertDialog.BUTTON_POSITIVE);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(dialog()).getMessage().toString().contains("NullPointerException"));
+		assertEquals("pegasusq 200000 1400000", cpu());
+		tap(main, 2, "102");
+		AlertDialog d = shown(R.id.rampreset);
+		((EditText) d.findViewById(R.id.adj3)).setText("");
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.messsage_20), shadowOf(dialog()).getMessage().toString());
+		((EditText) d.findViewById(R.id.adj3)).setText("two");
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(dialog()).getMessage().toString().contains("NumberFormatException"));
+		assertEquals("0,1,2,4,9,15", read(LMK + "adj").trim());
+	}
+
+	@Test
+	public void networkTweakKeepsEachValueWithItsProperty() throws Exception {
+		Files.writeString(phone("system/build.prop").toPath(), read("system/build.prop").replace("ro.ril.hsxpa=1\n", ""));
+		Main main = startMain();
+		assertTrue(option(main, 2).contains("ro.ril.hsxpa=\nro.ril.gprsclass=10\n"));
+	}
+
 	private static void cpuPolicy(Main main, String min, String max, String governor, int button) {
 		tap(main, 2, "121");
 		pick(R.id.scalminspinner, min);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -127,7 +128,10 @@ public class TuningScreensTest extends PhoneTest {
 		View up = list.getAdapter().getView(6, null, list);
 		EditText edit = (EditText) up.findViewById(R.id.edtVolt);
 		assertEquals("up_threshold 85", row(list, 6));
-		edit.setText("90");
+		edit.setText("ninety");
+		edit.getOnFocusChangeListener().onFocusChange(edit, false);
+		assertEquals("85", edit.getText().toString());
+		edit.setText("90 ");
 		edit.getOnFocusChangeListener().onFocusChange(edit, false);
 		applyBehindGate(a, true);
 		assertEquals("90", read("sys/devices/system/cpu/cpufreq/pegasusq/up_threshold").trim());
@@ -145,6 +149,45 @@ public class TuningScreensTest extends PhoneTest {
 		String boot = script("21.gpuctrl.sh");
 		assertTrue(boot.contains("busybox chmod 644 /sys/devices/system/gpu/max_freq\necho 440 > /sys/devices/system/gpu/max_freq\n"));
 		assertFalse(boot.contains("644 >"));
+	}
+
+	@Test
+	public void oneTouchTweakReportsAFailedPolicyStep() throws Exception {
+		OneTouchTweak a = open(1, "131", OneTouchTweak.class);
+		new File(a.getFilesDir(), "03.cpupolicy.sh").mkdirs(); // the policy script can't be written
+		pick(a, R.id.spinner12, "1200MHz");
+		a.findViewById(R.id.btn91).performClick();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("java.lang.Exception: " + a.getString(R.string.messsage1004), shadowOf(dialog()).getMessage().toString());
+		assertFalse(a.getString(R.string.twk_message_009).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1400000", read("sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq").trim());
+	}
+
+	@Test
+	public void cpuVoltageKeepsTheOldValueOfAnEmptyField() throws Exception {
+		CPUVoltageControl a = open(2, "136", CPUVoltageControl.class);
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		EditText edit = (EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.edtVolt);
+		edit.setText("");
+		edit.getOnFocusChangeListener().onFocusChange(edit, false);
+		pick(a, R.id.spinner, "-25 mV");
+		a.findViewById(R.id.btn).performClick();
+		applyBehindGate(a, true);
+		assertEquals("1275 1200 1150 1100 1050 1000 950 925 900 875 875 875 875", read("sys/devices/system/cpu/cpu0/cpufreq/UV_mV_table").trim());
+	}
+
+	@Test
+	public void gpuStepFileWithFewerStepsThanRowsApplies() throws Exception {
+		phone("sys/devices/system/gpu/freq_table").delete();
+		File steps = phone("sys/class/misc/gpu_clock_control/gpu_control");
+		steps.getParentFile().mkdirs();
+		Files.writeString(steps.toPath(), "Step0: 160\nStep1: 266\n");
+		GPUControl a = open(2, "138", GPUControl.class);
+		pick(a, R.id.spinner22, "350MHz");
+		applyBehindGate(a, true);
+		assertEquals("160 350", read("sys/class/misc/gpu_clock_control/gpu_control").trim());
 	}
 
 	/** Taps the menu entry and builds the Activity it started. */
