@@ -57,7 +57,7 @@ public class DalvikHeapSize<T> {
 			// Current values must be read first so the loops below can find their indices.
 			getCurrentValue();
 			// -1 remains when a property is empty or its value is not on the generated grid.
-			startIndex = growIndex = sizeIndex = 0;
+			startIndex = growIndex = sizeIndex = -1;
 			List<String> startList = new ArrayList<String>();
 			List<String> growList = new ArrayList<String>();
 			List<String> sizeList = new ArrayList<String>();

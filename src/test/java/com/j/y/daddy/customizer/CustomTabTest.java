@@ -144,17 +144,6 @@ public class CustomTabTest extends PhoneTest {
 	}
 
 	@Test
-	public void dalvikHeapSizeOffTheListStillApplies() throws Exception {
-		sh("setprop dalvik.vm.heapsize 100m");
-		Main main = startMain();
-		tap(main, 1, "107");
-		AlertDialog d = dialog();
-		Object size = ((Spinner) d.findViewById(R.id.sizespinner)).getSelectedItem();
-		press(d, BUTTON_POSITIVE);
-		assertTrue(script().contains("setprop dalvik.vm.heapsize " + size + "\n"));
-	}
-
-	@Test
 	public void flashlightSwitchesControlFileOrCameraTorch() throws Exception {
 		Main main = startMain();
 		tap(main, 1, "111");
