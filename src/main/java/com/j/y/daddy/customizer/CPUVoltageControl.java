@@ -372,7 +372,7 @@ public class CPUVoltageControl extends Activity {
 			for (int i = 0; i<mAdapter.getCount(); i++) {
 				VolListItem vli = (VolListItem)mAdapter.arSrc.get(i);
 				vOld = Long.parseLong(vli.volt_old);
-				// An empty field is taken as 0 and then converted like any other value.
+				// An empty field stays empty, so apply keeps that row's old value.
 				if (!vli.volt_edt.trim().equals("")) {
 					vCurr = Long.parseLong(vli.volt_edt);
 				} else {
@@ -387,7 +387,7 @@ public class CPUVoltageControl extends Activity {
 					vCurr = mV2Vsel(vCurr);
 					vOld = mV2Vsel(vOld);
 				}
-				vli.volt_edt = vCurr+"";
+				vli.volt_edt = vli.volt_edt.trim().equals("") ? "" : vCurr+"";
 				vli.volt_unit = CurrUnit;
 				vli.volt_old = vOld+"";
 			}

@@ -507,9 +507,9 @@ public class GPUControl extends Activity {
                 for (int i=0; i<mAdapter.getCount(); i++) {
                     VolListItem vli = mAdapter.arSrc.get(i);
                     // volt_old must parse as a number, or the outer catch reports the error. An
-                    // empty edit field counts as 0, so it is treated as a change and written as 0.
+                    // empty edit field keeps the old value, so it is neither a change nor written as 0.
                     long vOld = Long.parseLong(vli.volt_old);
-                    long vCurr = 0; if (!vli.volt_edt.trim().equals("")) { vCurr = Long.parseLong(vli.volt_edt); }
+                    long vCurr = vOld; if (!vli.volt_edt.trim().equals("")) { vCurr = Long.parseLong(vli.volt_edt); }
                     if ((vOld != vCurr) || !tmpFlag) {
                         if (!chgMsg2.equals("")) { chgMsg2 += "\n"; }
                         chgMsg2 += vli.cpu_clock_disp + ": " + vli.volt_edt + " " + vli.volt_unit;
@@ -518,7 +518,7 @@ public class GPUControl extends Activity {
                     }
                     // Every row is appended, not only the changed ones, because the voltage file
                     // is rewritten as a whole table. Example: rows 950 and 1000 with the second
-                    // one cleared give "950 0".
+                    // one cleared give "950 1000".
                     if (!fApplyVolts.equals("")) { fApplyVolts += " "; }
                     fApplyVolts += vCurr;                    
                 }

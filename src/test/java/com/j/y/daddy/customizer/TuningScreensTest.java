@@ -141,7 +141,11 @@ public class TuningScreensTest extends PhoneTest {
 	public void gpuControlShowsClocksAndVoltsAndSavesBehindTheGate() throws Exception {
 		GPUControl a = open(2, "138", GPUControl.class);
 		assertEquals("160MHz 533MHz", sel(a, R.id.spinner11, R.id.spinner12));
-		assertEquals("440 1025 mV", row((ListView) a.findViewById(R.id.listView), 3));
+		ListView volts = (ListView) a.findViewById(R.id.listView);
+		assertEquals("440 1025 mV", row(volts, 3));
+		EditText cleared = (EditText) volts.getAdapter().getView(0, null, volts).findViewById(R.id.edtVolt);
+		cleared.setText("");
+		cleared.getOnFocusChangeListener().onFocusChange(cleared, false);
 		pick(a, R.id.spinner12, "440MHz");
 		applyBehindGate(a, false);
 		assertEquals("440", read("sys/devices/system/gpu/max_freq").trim());
@@ -172,7 +176,8 @@ public class TuningScreensTest extends PhoneTest {
 		EditText edit = (EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.edtVolt);
 		edit.setText("");
 		edit.getOnFocusChangeListener().onFocusChange(edit, false);
-		pick(a, R.id.spinner, "-25 mV");
+		a.findViewById(R.id.radio12).performClick();
+		pick(a, R.id.spinner, "-2 vsel");
 		a.findViewById(R.id.btn).performClick();
 		applyBehindGate(a, true);
 		assertEquals("1275 1200 1150 1100 1050 1000 950 925 900 875 875 875 875", read("sys/devices/system/cpu/cpu0/cpufreq/UV_mV_table").trim());
