@@ -64,7 +64,7 @@ public class Flashlight {
 			}
 
 			// The camera is opened only on the camera path and stays held until the dialog's
-			// dismiss listener releases it.
+			// dismiss listener releases it, or at once when it has no torch mode.
 			if (!directFlag) {
 				camera = Camera.open();
 
@@ -103,7 +103,7 @@ public class Flashlight {
 				mDialog.getWindow().setGravity(Gravity.CENTER);
 				mDialog.setCanceledOnTouchOutside(false);
 
-				// Dismissal is the only place the camera is released. The field is nulled so a
+				// Dismissal releases the camera of a shown dialog. The field is nulled so a
 				// later FlashlightOn(false) skips it.
 				mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
