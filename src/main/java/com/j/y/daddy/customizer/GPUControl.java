@@ -507,7 +507,7 @@ public class GPUControl extends Activity {
                 for (int i=0; i<mAdapter.getCount(); i++) {
                     VolListItem vli = mAdapter.arSrc.get(i);
                     // volt_old must parse as a number, or the outer catch reports the error. An
-                    // empty edit field keeps the old value, so it is neither a change nor written as 0.
+                    // empty edit field keeps the old value, so it counts as unchanged.
                     long vOld = Long.parseLong(vli.volt_old);
                     long vCurr = vOld; if (!vli.volt_edt.trim().equals("")) { vCurr = Long.parseLong(vli.volt_edt); }
                     if ((vOld != vCurr) || !tmpFlag) {
