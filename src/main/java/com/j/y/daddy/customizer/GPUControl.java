@@ -407,8 +407,6 @@ public class GPUControl extends Activity {
                         spinner_clocks[i].setAdapter(adapterArr);
                         spinner_clocks[i].setSelection(spinner_index[i]);
                     } else {
-                        // The row arrays hold six entries, so the loop never passes index 5.
-                        if (i > 5) break;
                         spinner_index[i] = 0;
                         spinner_clocks[i] = null;
                         get_clocks[i] = "";
