@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.File;
@@ -61,7 +60,7 @@ public class BootAniUserChange<T> {
 		try {
 		    ((EditText) layoutPub.findViewById(R.id.baFile)).setEnabled(false);
 	    	
-	    	((Button) layoutPub.findViewById(R.id.btnFile1)).setOnClickListener(new View.OnClickListener() {  //choose a boot animation file from sdcard
+	    	layoutPub.findViewById(R.id.btnFile1).setOnClickListener(new View.OnClickListener() {  //choose a boot animation file from sdcard
 				public void onClick(View v) {
 					// A new chooser is built on each click and opens in the last folder the user
 					// browsed.

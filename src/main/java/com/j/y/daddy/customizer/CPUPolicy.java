@@ -91,22 +91,22 @@ public class CPUPolicy<T> {
 						.getString(R.string.messsage1013));
 
 			List<String> scalList = new ArrayList<String>();
-			long i;
+			int i;
 			int idx = 0, j;
 			String[] getList1 = SCALCLKStr.split(" ");
 			for (i = 0; i < getList1.length; i++) {
-				if (getList1[(int) i].trim().equals(""))
+				if (getList1[i].trim().equals(""))
 					continue;
 				// Integer division drops any sub-MHz part, and setCpuPolicy rebuilds kHz from the
 				// label. So 1188500 would be written back as 1188000.
-				long getValue = Long.parseLong(getList1[(int) i])
+				long getValue = Long.parseLong(getList1[i])
 						/ scalDevideNum;
 				scalList.add(getValue + scalDisplayUnit);
 				// The index counts only non-empty tokens, so it lines up with positions in
 				// scalList.
-				if (getList1[(int) i].trim().equals(SCALMIN))
+				if (getList1[i].trim().equals(SCALMIN))
 					scalminindex = idx;
-				if (getList1[(int) i].trim().equals(SCALMAX))
+				if (getList1[i].trim().equals(SCALMAX))
 					scalmaxindex = idx;
 				idx++;
 			}

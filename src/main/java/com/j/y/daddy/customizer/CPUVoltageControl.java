@@ -105,7 +105,7 @@ public class CPUVoltageControl extends Activity {
 				//Initialize Spinner
 				initSpinner();
 
-				((TextView)findViewById(R.id.txtMsg)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.txtMsg).setVisibility(View.INVISIBLE);
 			}
 
 			final RadioButton radio11 = (RadioButton)findViewById(R.id.radio11);
@@ -357,7 +357,7 @@ public class CPUVoltageControl extends Activity {
 		int ridx = -1;
 		// Returns the first focused row, or -1 when none has focus.
 		for (int i = 0; i<mAdapter.getCount(); i++) {
-			VolListItem vli = (VolListItem)mAdapter.arSrc.get(i);
+			VolListItem vli = mAdapter.arSrc.get(i);
 			if (vli.hasFocus) {
 				ridx = i;
 				break;
@@ -370,7 +370,7 @@ public class CPUVoltageControl extends Activity {
 		long vOld;
 		try {
 			for (int i = 0; i<mAdapter.getCount(); i++) {
-				VolListItem vli = (VolListItem)mAdapter.arSrc.get(i);
+				VolListItem vli = mAdapter.arSrc.get(i);
 				vOld = Long.parseLong(vli.volt_old);
 				// An empty field stays empty, so apply keeps that row's old value.
 				if (!vli.volt_edt.trim().equals("")) {
@@ -408,7 +408,7 @@ public class CPUVoltageControl extends Activity {
 			// starting with "-" yields a negative step.
 			lValue = Integer.parseInt(Main.OCOM.allTrim(lName.replace("+","").replace(CurrUnit,"")));
 			for (int i = 0; i<mAdapter.getCount(); i++) {
-				VolListItem vli = (VolListItem)mAdapter.arSrc.get(i);
+				VolListItem vli = mAdapter.arSrc.get(i);
 				// An empty field stays empty, so apply keeps that row's old value.
 				if (!vli.volt_edt.trim().equals("")) {
 					vCurr = Long.parseLong(vli.volt_edt);
@@ -465,7 +465,7 @@ public class CPUVoltageControl extends Activity {
 			chgCnt = 0;
 			fApplyVolts = "";
 			for (int i = 0; i<mAdapter.getCount(); i++) {
-				VolListItem vli = (VolListItem)mAdapter.arSrc.get(i);
+				VolListItem vli = mAdapter.arSrc.get(i);
 				if (!vli.volt_edt.trim().equals("")) {
 					cCurr = Long.parseLong(vli.cpu_clock);
 					// In vsel mode the edited and old values are converted to mV first, so the
@@ -525,7 +525,7 @@ public class CPUVoltageControl extends Activity {
 			TextView tvbody = (TextView)dview.findViewById(R.id.txtBody);
 			tvbody.setText(chgMsg);
 
-			android.app.AlertDialog.Builder AB = new AlertDialog.Builder(context);
+			AlertDialog.Builder AB = new AlertDialog.Builder(context);
 			AB.setView(dview);
 			AB.setTitle(R.string.twk_title_101);
 			AB.setPositiveButton(context.getString(R.string.okapply), new DialogInterface.OnClickListener() {

@@ -533,7 +533,7 @@ public class Common {
 			long minFreeMB = 5;
 			long sysFreeKB = getDiskFree("/system"); 
 			if(sysFreeKB < 1024L * minFreeMB) {
-				double sysFreeMB = (double)(sysFreeKB / 1024.0);
+				double sysFreeMB = sysFreeKB / 1024.0;
 				String sysFree = "";
 				if(sysFreeMB >= 1) {
 					sysFree = new DecimalFormat("#.##").format(sysFreeMB) + "MB";
@@ -613,13 +613,13 @@ public class Common {
 				if(!cpuMaxClock.equals("")) {
 					// cpufreq reports kHz, so dividing by 1000 gives MHz. For example, 1512000
 					// becomes 1512.
-					long maxClk = (long)(Long.parseLong(cpuMaxClock) / 1000);
+					long maxClk = Long.parseLong(cpuMaxClock) / 1000;
 					infoStr.append("CPU Max Clock = " + maxClk  + "Mhz\n");
 				}
 				
 				String cpuMinClock = ExcuteProcessResult("cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
 				if(!cpuMinClock.equals("")) {
-					long minClk = (long)(Long.parseLong(cpuMinClock) / 1000);
+					long minClk = Long.parseLong(cpuMinClock) / 1000;
 					infoStr.append("CPU Min Clock = " + minClk  + "Mhz\n");
 				}
 				
@@ -741,7 +741,7 @@ public class Common {
 		String rsize = "";
 		try {
 			double MBytes = (double)(KBytes / 1024);
-			double GBytes = (double)(MBytes / 1024);
+			double GBytes = MBytes / 1024;
 			if(GBytes >= 1) {
 				rsize = new DecimalFormat("#.##").format(GBytes) + " GB"; 
 			} else {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 /**
@@ -30,7 +29,7 @@ public class KernelUpdater<T> {
 		// The field only displays the picked name; a path can come only from the file picker.
 		try {
 			((EditText)layoutPub.findViewById(R.id.baFile)).setEnabled(false);
-			((Button) layoutPub.findViewById(R.id.btnFile1)).setOnClickListener(new View.OnClickListener() {
+			layoutPub.findViewById(R.id.btnFile1).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					_FileDialog = new OpenDialog(currActivity, Common.OpenDialogCurrPath, currActivity.getString(R.string.kernelupdaterdialog));
 					_FileDialog.setOnFileSelected(_OnFileSelected);

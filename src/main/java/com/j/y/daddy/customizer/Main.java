@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -58,7 +57,7 @@ public class Main extends FragmentActivity implements ActionBar.TabListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		mainLayoutView = (LinearLayout) findViewById(R.id.main_layout);
+		mainLayoutView = findViewById(R.id.main_layout);
 		mainLayoutView.setBackgroundResource(R.drawable.background03);
 
 		// These must be set before the license check, because GetCheckLicensePref calls

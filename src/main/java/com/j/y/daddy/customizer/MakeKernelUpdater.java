@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class MakeKernelUpdater<findViewById> {
 			
 			((TextView)layoutPub.findViewById(R.id.batext)).setText(R.string.layout_message_32);
 			
-			((Button)layoutPub.findViewById(R.id.btnFile1)).setOnClickListener(new View.OnClickListener() {
+			layoutPub.findViewById(R.id.btnFile1).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					_FileDialog = new OpenDialog(currActivity, Common.OpenDialogCurrPath , currActivity.getString(R.string.make_msg_05));
 					_FileDialog.setOnFileSelected(_OnFileSelected);

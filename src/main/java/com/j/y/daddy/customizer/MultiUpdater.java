@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 /**
@@ -37,7 +36,7 @@ public class MultiUpdater {
 				final int idx = i;
 				// The fields only display the picked names; a path can come only from the file picker.
 				((EditText) layoutPub.findViewById(FIELD_IDS[i])).setEnabled(false);
-				((Button) layoutPub.findViewById(BUTTON_IDS[i])).setOnClickListener(new View.OnClickListener() {
+				layoutPub.findViewById(BUTTON_IDS[i]).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						_FileDialog = new OpenDialog(currActivity, Common.OpenDialogCurrPath, currActivity.getString(TITLE_IDS[idx]));
 						_FileDialog.setOnFileSelected(new OnFileSelectedListener() {

@@ -325,7 +325,7 @@ public class OneTouchTweak extends Activity {
 			spinner_wsmax.setSelection(idx_wscal_max);
 			
 			LinearLayout layout;
-			android.widget.LinearLayout.LayoutParams param;
+			LinearLayout.LayoutParams param;
 			
 			// The suspend spinners reuse the working-frequency list, so both pairs share one index
 			// space. These indexes are reset to 0 first, so an unmatched value selects the first

@@ -27,8 +27,8 @@ public class Scheduler<T> {
 
 
 	public Scheduler(Context aContext, View aView) {
-		layoutPub = (View)aView;
-		currActivity = (Context)layoutPub.getContext();
+		layoutPub = aView;
+		currActivity = layoutPub.getContext();
 	}	
 
 	public void SchedulerDialog() {

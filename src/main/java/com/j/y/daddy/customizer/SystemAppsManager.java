@@ -754,7 +754,7 @@ public class SystemAppsManager  extends TabActivity {
 				resultString = e.toString();
 				e.printStackTrace();
 			}			
-			return (Integer) resultFlag;
+			return resultFlag;
 		}
 
 		@Override

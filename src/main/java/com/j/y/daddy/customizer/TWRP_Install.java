@@ -57,7 +57,7 @@ public class TWRP_Install<T> {
 	private static View.OnClickListener btnOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			TWRP_Install.deleteRow(Integer.parseInt(((Button)v).getTag().toString()));
+			TWRP_Install.deleteRow(Integer.parseInt(v.getTag().toString()));
 		}
 	};
 	
@@ -77,7 +77,7 @@ public class TWRP_Install<T> {
 	
 	public void showDialog() {
 		try {
-			((Button)this.layoutPub.findViewById(R.id.btnFile)).setOnClickListener(new View.OnClickListener() {
+			this.layoutPub.findViewById(R.id.btnFile).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A full list blocks opening the picker, so addItemVisible always finds a
@@ -226,7 +226,7 @@ public class TWRP_Install<T> {
 			layObj[idx].setLayoutParams(itemParam);
 			layObj[idx].setVisibility(View.VISIBLE);
 			txtObj[idx].setText(txtStr);
-			txtObj[idx].setTag((String)fileFullPath);
+			txtObj[idx].setTag(fileFullPath);
 		} else {
 			itemParam.height = 0;
 			layObj[idx].setLayoutParams(itemParam);
