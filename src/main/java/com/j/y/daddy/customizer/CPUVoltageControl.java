@@ -511,9 +511,9 @@ public class CPUVoltageControl extends Activity {
 				}
 			}
 
-			// Only a temporary apply that changes nothing stops here. The condition reduces to
-			// tmpFlag with no counted rows, so a permanent apply always reaches the dialog.
-			if ((tmpFlag) && ((!tmpFlag) || ((chgCnt <= 0) && (chgMsg.equals(""))))) {
+			// Only a temporary apply that changes nothing stops here, so a permanent apply
+			// always reaches the dialog.
+			if (tmpFlag && chgCnt <= 0 && chgMsg.equals("")) {
 				showAlert(R.string.twk_message_006);
 				return;
 			}
@@ -548,8 +548,6 @@ public class CPUVoltageControl extends Activity {
 	private void applyConfirm(final String applyVolts, final boolean tmpFlag) {
 		AlertDialog.Builder AB;
 		int msgId;
-		final boolean fTmpFlag = tmpFlag;
-		final String fApplyVolts = applyVolts;
 
 		//SET (CONFIRM)
 		if (tmpFlag) {
@@ -564,7 +562,7 @@ public class CPUVoltageControl extends Activity {
 		AB.setPositiveButton(getString(R.string.okapply), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
-					applySystem(fApplyVolts, fTmpFlag);
+					applySystem(applyVolts, tmpFlag);
 					// Re-reading the file after writing makes the list show the table as it now
 					// reads, not as it was edited.
 					initList();

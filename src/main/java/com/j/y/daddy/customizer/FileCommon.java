@@ -131,10 +131,6 @@ public class FileCommon {
 					Collections.sort(resultList, String.CASE_INSENSITIVE_ORDER);
 				}
 
-				if (listFiles != null) {
-					resultList.size();
-				}
-
 			} else {
 				Ocom.showAlert(cntxt.getString(R.string.sdcardnotready));
 			}
@@ -178,10 +174,6 @@ public class FileCommon {
 						}
 					}
 					Collections.sort(resultList, String.CASE_INSENSITIVE_ORDER);
-				}
-
-				if (listFiles != null) {
-					resultList.size();
 				}
 
 			} else {

@@ -335,16 +335,13 @@ public class OneTouchTweak extends Activity {
 			{
 				idx_sscal_min = 0;
 				idx_sscal_max = 0;
-				TmpStr = Main.OCOM.ExcuteProcessResult("cat " + sys_cpu_sscalmin_file);
-				stFreq = TmpStr;
+				stFreq = Main.OCOM.ExcuteProcessResult("cat " + sys_cpu_sscalmin_file);
 
-				TmpStr = Main.OCOM.ExcuteProcessResult("cat " + sys_cpu_sscalmax_file);
-				edFreq = TmpStr;
+				edFreq = Main.OCOM.ExcuteProcessResult("cat " + sys_cpu_sscalmax_file);
 				
 				idx = 0;
 				for (int i=0; i<getList.length; i++){
 					if (!getList[i].trim().equals("")){
-						long getValue = Long.parseLong(getList[i]) / scalDevideNum;
 						if (getList[i].trim().equals(stFreq.trim())){ idx_sscal_min = idx; }
 						if (getList[i].trim().equals(edFreq.trim())){ idx_sscal_max = idx; }
 						idx ++;
@@ -1529,7 +1526,6 @@ public class OneTouchTweak extends Activity {
 			}
 							
 			idx_scheduler = spinner_sched.getSelectedItemPosition();
-			spinner_sched.getItemAtPosition(spinner_sched.getSelectedItemPosition()).toString().trim();			
 			rstFlag = Main.OSYS.ExecuteSchedulerScript(spinner_sched.getSelectedItem().toString(), !tmpFlag);
 			if (!rstFlag){
 				throw new Exception(getString(R.string.messsage1004));
@@ -1839,7 +1835,6 @@ public class OneTouchTweak extends Activity {
 			}
 							
 			idx_scheduler = spinner_sched.getSelectedItemPosition();
-			spinner_sched.getItemAtPosition(spinner_sched.getSelectedItemPosition()).toString().trim();			
 			rstFlag = Main.OSYS.ExecuteSchedulerScript(spinner_sched.getSelectedItem().toString(), !tmpFlag);
 			if (!rstFlag){
 				throw new Exception(getString(R.string.messsage1004));
