@@ -79,8 +79,8 @@ public class BuildPropManager extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, menuAppend, 0, getString(R.string.btn_append));
-		menu.add(0, menuFind, 0, getString(R.string.find));
+		menu.add(Menu.NONE, menuAppend, Menu.NONE, getString(R.string.btn_append));
+		menu.add(Menu.NONE, menuFind, Menu.NONE, getString(R.string.find));
 		return true;
 	}
 

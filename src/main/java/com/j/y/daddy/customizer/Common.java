@@ -277,7 +277,7 @@ public class Common {
 			KernelInfoFull = System.getProperty("os.version");
 		}
 		
-		sharedPrefsConfig = context.getSharedPreferences(prefsConfigFile, 0);
+		sharedPrefsConfig = context.getSharedPreferences(prefsConfigFile, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -419,7 +419,7 @@ public class Common {
 				sdList += "\n" + getExtSDcardPath();
 				
 				// From API 19 (KitKat), mounts matching "extsd" are appended as well.
-				if(Build.VERSION.SDK_INT >= 19) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					sdList += "\n" + getExternalStorageListOLD("extsd");
 				}								
 			}

@@ -45,7 +45,7 @@ public class FileCommon {
 			if (listFiles != null) {
 				// From API 21 each system app sits in its own folder under /app, so folder names
 				// are collected there; older releases keep the files directly in /app.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					for (int i = 0; i < listFiles.length; i++) {
 						File fl = listFiles[i];
 						if (fl.isDirectory()) {
@@ -72,7 +72,7 @@ public class FileCommon {
 					for (int i = 0; i < listFiles.length; i++) {
 						File fl = listFiles[i];
 
-						if (Build.VERSION.SDK_INT >= 21 ? fl.isDirectory() : fl.isFile()) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? fl.isDirectory() : fl.isFile()) {
 							strTmp = listFiles[i].getName().toString();
 							resultList.add(strTmp);
 						}
@@ -109,7 +109,7 @@ public class FileCommon {
 
 				if (listFiles != null) {
 					// Same API 21 split between folders and files as the /app listing.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						for (int i = 0; i < listFiles.length; i++) {
 							File fl = listFiles[i];
 							if (fl.isDirectory()) {

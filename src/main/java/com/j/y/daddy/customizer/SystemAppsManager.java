@@ -218,7 +218,7 @@ public class SystemAppsManager  extends TabActivity {
         	        	// On SDK 21 and later each Expert row is a directory holding <name>/<name>.apk.
         	        	// Earlier, and for the fixed list, the row name is the file itself under app or
         	        	// priv-app.
-        	        	if (Build.VERSION.SDK_INT >= 21 && CurrentMode.equalsIgnoreCase("Expert")) {
+        	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CurrentMode.equalsIgnoreCase("Expert")) {
         	        		afile = new File(SysAppPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString() + "/" + TargetApps.get(i).toString() + ".apk");
         	        	} else {
         	        		afile = new File(SysAppPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString());
@@ -249,7 +249,7 @@ public class SystemAppsManager  extends TabActivity {
 
                     for (int i = 0; i < TargetApps.size(); i++) {
                     	File afile = null;
-        	        	if (Build.VERSION.SDK_INT >= 21 && CurrentMode.equalsIgnoreCase("Expert")) {
+        	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CurrentMode.equalsIgnoreCase("Expert")) {
         	        		afile = new File(sdBackPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString() + "/" + TargetApps.get(i).toString() + ".apk");
         	        	} else {
         	        		afile = new File(sdBackPath + "/" + TargetLoc.get(i).toString() + "/" + TargetApps.get(i).toString());
@@ -396,7 +396,7 @@ public class SystemAppsManager  extends TabActivity {
                 for (int i = 0; i < fileList1.size(); i++) {
 					File sfile1 = null;
 					File sfile2 = null;
-					if(Build.VERSION.SDK_INT >= 21) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		                sfile1 = new File(Common.SystemRootPath + "/" + SysAppLoc_APP + "/" + fileList1.get(i).toString() + "/" + fileList1.get(i).toString() + ".apk");   	
 		                sfile2 = new File(Common.SystemRootPath + "/" + SysAppLoc_PRIV + "/" + fileList1.get(i).toString() + "/" + fileList1.get(i).toString() + ".apk");   	
 					} else {
@@ -485,7 +485,7 @@ public class SystemAppsManager  extends TabActivity {
                 for (int i = 0; i < fileList2.size(); i++) {
                 	File sfile = null;
                 	File sdfile = null;
-                	if(Build.VERSION.SDK_INT >= 21) {
+                	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		                sfile = new File(Common.SystemRootPath + "/" + SysAppLoc_APP + "/" + fileList2.get(i).toString() + "/" + fileList2.get(i).toString() + ".apk");	
 		                sdfile = new File(sdBackPath + "/" + SysAppLoc_APP + "/" + fileList2.get(i).toString() + "/" + fileList2.get(i).toString() + ".apk");
                 	} else {
@@ -520,7 +520,7 @@ public class SystemAppsManager  extends TabActivity {
                 for (int i = 0; i < fileList2.size(); i++) {
                 	File sfile = null;
                 	File sdfile = null;
-                	if(Build.VERSION.SDK_INT >= 21) {
+                	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		                sfile = new File(Common.SystemRootPath + "/" + SysAppLoc_PRIV + "/" + fileList2.get(i).toString() + "/" + fileList2.get(i).toString() + ".apk");	
 		                sdfile = new File(sdBackPath + "/" + SysAppLoc_PRIV + "/" + fileList2.get(i).toString() + "/" + fileList2.get(i).toString() + ".apk");
                 	} else {

@@ -1332,7 +1332,7 @@ public class SystemProcess
 				{
 					String chgCommand = Common.BusyBoxFilePath + " cp -fR " + shellQuote(Common.SystemRootPath + "/" + dirLoc.get(i).toString() + "/" + fileList.get(i).toString());
 					
-					if(Build.VERSION.SDK_INT >= 21)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						chgCommand += " " + shellQuote(sdBackPath + "/" + dirLoc.get(i).toString() + "/");
 						chgCommand += "\n";
@@ -1393,7 +1393,7 @@ public class SystemProcess
 					
 					chgCommand = Common.BusyBoxFilePath + " mv -f " + shellQuote(tmpPath + "/" + fileList.get(i).toString());
 					
-					if(Build.VERSION.SDK_INT < 21)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					{
 						chgCommand += " " + shellQuote(Common.SystemRootPath + "/" + dirLoc.get(i).toString() + "/" + fileList.get(i).toString());
 						chgCommand += "\n";

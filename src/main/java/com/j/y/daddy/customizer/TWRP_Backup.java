@@ -253,7 +253,7 @@ public class TWRP_Backup<T> {
 	
 	private void SetPref() {
         try {
-        	SharedPreferences sharedprefs = context.getSharedPreferences("AndromizerConfig", 0);
+        	SharedPreferences sharedprefs = context.getSharedPreferences("AndromizerConfig", Context.MODE_PRIVATE);
         	SharedPreferences.Editor sed = sharedprefs.edit();
         	
         	for (int i=0;i<=7;i++) {
@@ -303,7 +303,7 @@ public class TWRP_Backup<T> {
     		// This counts the saved checked boxes. If none were saved, or all were saved
     		// unchecked, the defaults below override the stored radio states too.
     		int cnt = 0;
-    		SharedPreferences sharePref = context.getSharedPreferences("AndromizerConfig", 0);
+    		SharedPreferences sharePref = context.getSharedPreferences("AndromizerConfig", Context.MODE_PRIVATE);
     		for (int i=0;i<=7;i++) {
     			boolean flag = sharePref.getBoolean(pref_twrp_backup_options[i], false);
         		((CheckBox)OBJ[i]).setChecked(flag);

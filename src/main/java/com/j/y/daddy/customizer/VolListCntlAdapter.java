@@ -1,7 +1,9 @@
 package com.j.y.daddy.customizer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,22 +57,22 @@ public class VolListCntlAdapter extends BaseAdapter {
     	TextView tv1 = (TextView)cnvtView.findViewById(R.id.txtClock);
     	tv1.setText(arSrc.get(position).cpu_clock_disp);
     	tv1.setTextSize(16);
-        tv1.setTextColor(0xFFFFFFFF);
+        tv1.setTextColor(Color.WHITE);
 
     	TextView tv3 = (TextView)cnvtView.findViewById(R.id.txtUnit);
     	tv3.setText(arSrc.get(position).volt_unit);
     	tv3.setTextSize(16);
-        tv3.setTextColor(0xFFFFFFFF);
+        tv3.setTextColor(Color.WHITE);
 
         final EditText edt = (EditText)cnvtView.findViewById(R.id.edtVolt);
     	edt.setText(arSrc.get(position).volt_edt);
-        edt.setTextColor(0xFF00FFFF);
+        edt.setTextColor(Color.CYAN);
         edt.setTextSize(16);
         edt.setClickable(true); 
         edt.setFocusable(true); 
         edt.setSingleLine();
         // keyboard input is only enabled while the field has focus
-        edt.setInputType(0x00000000);
+        edt.setInputType(InputType.TYPE_NULL);
         // An empty filter array removes any filters the layout set on the field.
         edt.setFilters(new InputFilter[] {});
 
@@ -88,7 +90,7 @@ public class VolListCntlAdapter extends BaseAdapter {
          	   }
          	   else { 
          		   arSrc.get(fPosition).volt_edt = edt.getText().toString();
-         		   edt.setInputType(0x00000000);
+         		   edt.setInputType(InputType.TYPE_NULL);
          		   arSrc.get(fPosition).hasFocus = false;
          	   }
             }
