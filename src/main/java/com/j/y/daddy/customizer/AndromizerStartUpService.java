@@ -24,7 +24,7 @@ public class AndromizerStartUpService extends Service implements Runnable {
 	 * the main thread.
 	 */
 	@Override
-	public void onStart(Intent intent, int arrayId) {
+	public void onStart(Intent intent, int startId) {
 		new Thread(this).start();
 	}
 

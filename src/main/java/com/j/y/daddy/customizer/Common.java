@@ -829,7 +829,7 @@ public class Common {
 	 * the third one, Available, is read, and the first column is never reached.
 	 */
 	public long getDiskFree(String MountPath) throws Exception, IOException {
-		long dfmb = 0;
+		long dfkb = 0;
         try {
         	String retStr = ExcuteProcessResult(BusyBoxFilePath + " df -k " + MountPath);
         	if(!retStr.equals("")) {
@@ -842,7 +842,7 @@ public class Common {
         				if(!retCol[i].equals("")) {
         					col++;
         	        		if(col >= 3) {
-        	        			dfmb = Long.parseLong(retCol[i]);
+        	        			dfkb = Long.parseLong(retCol[i]);
         	        			break;
         	        		}
         				}
@@ -851,7 +851,7 @@ public class Common {
         	}
         	// A result of 0 triggers a scan of the full df listing for the first line that
         	// contains MountPath.
-        	if(dfmb < 1) {
+        	if(dfkb < 1) {
         		retStr = ExcuteProcessResult(BusyBoxFilePath + " df -k");
         		if(!retStr.equals("")) {
             		String[] retLine = retStr.split("\n");
@@ -864,7 +864,7 @@ public class Common {
                     				if(!retCol[j].equals("")) {
                     					col++;
                     	        		if(col >= 3) {
-                    	        			dfmb = Long.parseLong(retCol[j]);
+                    	        			dfkb = Long.parseLong(retCol[j]);
                     	        			break;
                     	        		}
                     				}
@@ -880,7 +880,7 @@ public class Common {
 			Log.d(context.getString(R.string.logerrtag), e.toString());
 			throw e;
 		}
-		return dfmb;
+		return dfkb;
 	}
 	
 	
@@ -889,7 +889,7 @@ public class Common {
 	 * no full-listing fallback.
 	 */
 	public long getDiskUsed(String MountPath) throws Exception, IOException {
-		long dfmb = 0;
+		long dfkb = 0;
         try {
         	String retStr = ExcuteProcessResult(BusyBoxFilePath + " df -k " + MountPath);
         	if(!retStr.equals("")) {
@@ -901,7 +901,7 @@ public class Common {
         				if(!retCol[i].equals("")) {
         					col++;
         	        		if(col >= 4) {
-        	        			dfmb = Long.parseLong(retCol[i]);
+        	        			dfkb = Long.parseLong(retCol[i]);
         	        			break;
         	        		}
         				}
@@ -912,7 +912,7 @@ public class Common {
 			Log.d(context.getString(R.string.logerrtag), e.toString());
 			throw e;
 		}
-		return dfmb;
+		return dfkb;
 	}
 	
 	/**

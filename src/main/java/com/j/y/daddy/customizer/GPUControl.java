@@ -219,12 +219,12 @@ public class GPUControl extends Activity {
                 ListView lv = (ListView)findViewById(R.id.listView);
                 LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams)lv.getLayoutParams();
                 param1.height = 0; lv.setLayoutParams(param1);                        
-                TextView edt = (TextView)findViewById(R.id.txtMsg);
-                edt.setText(R.string.gpu_message_01);
+                TextView tvMsg = (TextView)findViewById(R.id.txtMsg);
+                tvMsg.setText(R.string.gpu_message_01);
             } else {
                 initVoltageList();
-                TextView edt = (TextView)findViewById(R.id.txtMsg);
-                edt.setVisibility(View.INVISIBLE);
+                TextView tvMsg = (TextView)findViewById(R.id.txtMsg);
+                tvMsg.setVisibility(View.INVISIBLE);
             }
             
             Button btn = (Button)findViewById(R.id.btn91);

@@ -64,7 +64,7 @@ public class MEMSettings<T> {
 			ArrayAdapter<String> adapterArr = new ArrayAdapter<String>(currActivity, android.R.layout.simple_spinner_item, ramList);
 			adapterArr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			ramspinner.setAdapter(adapterArr);
-			ramspinner.setOnItemSelectedListener(new SpinnerCpuOnItemSelectedListener());
+			ramspinner.setOnItemSelectedListener(new SpinnerRamOnItemSelectedListener());
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(currActivity);
 			builder.setView(layoutPub);
@@ -92,7 +92,7 @@ public class MEMSettings<T> {
 		}
 	}
 
-	private class SpinnerCpuOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	private class SpinnerRamOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			// Position 0 is the first entry of RAM_PRESET_DSP and applies no preset. Every other

@@ -483,8 +483,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
         // below follows this pattern.
         layoutPub = inflater.inflate(R.layout.twrp_backup,
                 (ViewGroup) vw.findViewById(R.id.twrp_backup_layout));
-        TWRP_Backup TWRP_Backup = new TWRP_Backup(context, layoutPub, tabIndex);
-        TWRP_Backup.showDialog();
+        TWRP_Backup twrpBackup = new TWRP_Backup(context, layoutPub, tabIndex);
+        twrpBackup.showDialog();
     }
 
     private static void TWRP_OneTouchRestoreDialog(View vw, int tabIndex) {
@@ -492,8 +492,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.twrp_restore,
                 (ViewGroup) vw.findViewById(R.id.twrp_restore_layout));
-        TWRP_Restore TWRP_Restore = new TWRP_Restore(context, layoutPub, tabIndex);
-        TWRP_Restore.showDialog();
+        TWRP_Restore twrpRestore = new TWRP_Restore(context, layoutPub, tabIndex);
+        twrpRestore.showDialog();
     }
 
     private static void TWRP_OneTouchWipeDialog(View vw, int tabIndex) {
@@ -501,8 +501,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.twrp_wipe,
                 (ViewGroup) vw.findViewById(R.id.twrp_wipe_layout));
-        TWRP_Wipe TWRP_Wipe = new TWRP_Wipe(context, layoutPub, tabIndex);
-        TWRP_Wipe.showDialog();
+        TWRP_Wipe twrpWipe = new TWRP_Wipe(context, layoutPub, tabIndex);
+        twrpWipe.showDialog();
     }
 
     private static void TWRP_OneTouchInstallDialog(View vw, int tabIndex) {
@@ -510,8 +510,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.twrp_install,
                 (ViewGroup) vw.findViewById(R.id.twrp_install_layout));
-        TWRP_Install TWRP_Install = new TWRP_Install(context, layoutPub, tabIndex);
-        TWRP_Install.showDialog();
+        TWRP_Install twrpInstall = new TWRP_Install(context, layoutPub, tabIndex);
+        twrpInstall.showDialog();
     }
 
     private static void KernelUpdaterDialog(View vw) {
@@ -519,8 +519,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.kernelupdater,
                 (ViewGroup) vw.findViewById(R.id.kernelupdater_layout));
-        KernelUpdater KernelUpdater = new KernelUpdater(context, layoutPub);
-        KernelUpdater.KernelUpdaterDialog();
+        KernelUpdater kernelUpdater = new KernelUpdater(context, layoutPub);
+        kernelUpdater.KernelUpdaterDialog();
     }
 
     private static void RecoveryUpdaterDialog(View vw) {
@@ -528,8 +528,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.recoveryupdater,
                 (ViewGroup) vw.findViewById(R.id.recoveryupdater_layout));
-        RecoveryUpdater RecoveryUpdater = new RecoveryUpdater(context, layoutPub);
-        RecoveryUpdater.RecoveryUpdaterDialog();
+        RecoveryUpdater recoveryUpdater = new RecoveryUpdater(context, layoutPub);
+        recoveryUpdater.RecoveryUpdaterDialog();
     }
 
     private static void KernelRecoveryUpdaterDialog(View vw) {
@@ -537,8 +537,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.multiupdater,
                 (ViewGroup) vw.findViewById(R.id.multiupdater_layout));
-        MultiUpdater MultiUpdater = new MultiUpdater(context, layoutPub);
-        MultiUpdater.MultiUpdaterDialog();
+        MultiUpdater multiUpdater = new MultiUpdater(context, layoutPub);
+        multiUpdater.MultiUpdaterDialog();
     }
 
     private static void MakeKernelZipDialog(View vw) {
@@ -546,8 +546,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.makekernelupdater,
                 (ViewGroup) vw.findViewById(R.id.makekernelupdater_layout));
-        MakeKernelUpdater MakeKernelUpdater = new MakeKernelUpdater(context, layoutPub);
-        MakeKernelUpdater.MakeKernelUpdaterDialog();
+        MakeKernelUpdater makeKernelUpdater = new MakeKernelUpdater(context, layoutPub);
+        makeKernelUpdater.MakeKernelUpdaterDialog();
     }
 
     private static void MakeRecoveryZipDialog(View vw) {
@@ -555,8 +555,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.makekernelupdater,
                 (ViewGroup) vw.findViewById(R.id.makekernelupdater_layout));
-        MakeRecoveryUpdater MakeRecoveryUpdater = new MakeRecoveryUpdater(context, layoutPub);
-        MakeRecoveryUpdater.MakeRecoveryUpdaterDialog();
+        MakeRecoveryUpdater makeRecoveryUpdater = new MakeRecoveryUpdater(context, layoutPub);
+        makeRecoveryUpdater.MakeRecoveryUpdaterDialog();
     }
 
     private static void BootAniFileDialog(View vw) {
@@ -564,8 +564,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.bootanifile,
                 (ViewGroup) vw.findViewById(R.id.bootanifile_layout));
-        BootAniUserChange BootAniUserChange = new BootAniUserChange(context, layoutPub);
-        BootAniUserChange.BootAniUserChangeDialog();
+        BootAniUserChange bootAniUserChange = new BootAniUserChange(context, layoutPub);
+        bootAniUserChange.BootAniUserChangeDialog();
     }
 
     private static void CPUPolicyDialog(View vw) {
@@ -573,8 +573,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.cpupolicypop,
                 (ViewGroup) vw.findViewById(R.id.cpupolicypop_layout));
-        CPUPolicy CPUPolicy = new CPUPolicy(context, layoutPub);
-        CPUPolicy.CPUPolicyDialog();
+        CPUPolicy cpuPolicy = new CPUPolicy(context, layoutPub);
+        cpuPolicy.CPUPolicyDialog();
     }
 
     private static void DalvikHeapSizeDialog(View vw) {
@@ -582,8 +582,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.dalvikheapsize,
                 (ViewGroup) vw.findViewById(R.id.dalvikheapsize_layout));
-        DalvikHeapSize DalvikHeapSize = new DalvikHeapSize(context, layoutPub);
-        DalvikHeapSize.DalvikHeapSizeDialog();
+        DalvikHeapSize dalvikHeapSize = new DalvikHeapSize(context, layoutPub);
+        dalvikHeapSize.DalvikHeapSizeDialog();
     }
 
     private static void SchedulerDialog(View vw) {
@@ -591,8 +591,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.schedulerpop,
                 (ViewGroup) vw.findViewById(R.id.schedulerpop_layout));
-        Scheduler Scheduler = new Scheduler(context, layoutPub);
-        Scheduler.SchedulerDialog();
+        Scheduler scheduler = new Scheduler(context, layoutPub);
+        scheduler.SchedulerDialog();
     }
 
     private static void MemoryDialog(View vw) {
@@ -600,8 +600,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.memorypop,
                 (ViewGroup) vw.findViewById(R.id.memorypop_layout));
-        MEMSettings MEMSettings = new MEMSettings(context, layoutPub);
-        MEMSettings.MemSettingDialog();
+        MEMSettings memSettings = new MEMSettings(context, layoutPub);
+        memSettings.MemSettingDialog();
     }
 
     private static void OneTouchOptimizationDialog(View vw) {
@@ -609,8 +609,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.onetouchoptimze,
                 (ViewGroup) vw.findViewById(R.id.onetouchoptimze_layout));
-        OneTouchOptimize OneTouchOptimize = new OneTouchOptimize(context, layoutPub);
-        OneTouchOptimize.OneTouchOptimizeDialog();
+        OneTouchOptimize oneTouchOptimize = new OneTouchOptimize(context, layoutPub);
+        oneTouchOptimize.OneTouchOptimizeDialog();
     }
 
     private static void RemoveSettingsDialog(View vw) {
@@ -618,8 +618,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.remove_dialog,
                 (ViewGroup) vw.findViewById(R.id.remove_dialog_layout));
-        RemoveDialog RemoveDialog = new RemoveDialog(context, layoutPub);
-        RemoveDialog.openDialog(0);
+        RemoveDialog removeDialog = new RemoveDialog(context, layoutPub);
+        removeDialog.openDialog(0);
     }
 
     private static void RemoveTweaksDialog(View vw) {
@@ -627,8 +627,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.remove_dialog,
                 (ViewGroup) vw.findViewById(R.id.remove_dialog_layout));
-        RemoveDialog RemoveDialog = new RemoveDialog(context, layoutPub);
-        RemoveDialog.openDialog(1);
+        RemoveDialog removeDialog = new RemoveDialog(context, layoutPub);
+        removeDialog.openDialog(1);
     }
 
     private static void ROMCleanerDialog(View vw) {
@@ -636,8 +636,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.romcleaner,
                 (ViewGroup) vw.findViewById(R.id.romcleaner_layout));
-        RomCleaner RomCleaner = new RomCleaner(context, layoutPub);
-        RomCleaner.openDialog();
+        RomCleaner romCleaner = new RomCleaner(context, layoutPub);
+        romCleaner.openDialog();
     }
 
     private static void CallRingDelayDialog(View vw) {
@@ -783,8 +783,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.efsbackuprestore,
                 (ViewGroup) vw.findViewById(R.id.efsbackuprestore_layout));
-        EFSBackupRestore EFSBackupRestore = new EFSBackupRestore(context, layoutPub);
-        EFSBackupRestore.EFSBackupRestoreDialog();
+        EFSBackupRestore efsBackupRestore = new EFSBackupRestore(context, layoutPub);
+        efsBackupRestore.EFSBackupRestoreDialog();
     }
 
     private static void NetworkDialog(String setValues, View vw) {
@@ -792,8 +792,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.networkpop,
                 (ViewGroup) vw.findViewById(R.id.networkpop_layout));
-        NetworkSettings NetworkSettings = new NetworkSettings(context, layoutPub);
-        NetworkSettings.NetworkSettingDialog(setValues);
+        NetworkSettings networkSettings = new NetworkSettings(context, layoutPub);
+        networkSettings.NetworkSettingDialog(setValues);
     }
 
     private static int CurrentOptimize3GValue = 0;
@@ -988,8 +988,8 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutPub = inflater.inflate(R.layout.flashlight,
                 (ViewGroup) vw.findViewById(R.id.flashlight_layout));
-        Flashlight Flashlight = new Flashlight(context, layoutPub);
-        Flashlight.showPopUp();
+        Flashlight flashlight = new Flashlight(context, layoutPub);
+        flashlight.showPopUp();
     }
 
     private static String CurrentLCD = "";

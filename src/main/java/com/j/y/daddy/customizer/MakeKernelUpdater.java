@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Dialog that picks a boot image, either a raw .img or a .tar/.md5 holding boot.img, and hands it
  * with an output name to WorkThread.
  */
-public class MakeKernelUpdater<findViewById> {
+public class MakeKernelUpdater<T> {
 	/**
 	 * Static, so each new instance replaces the context used by every instance.
 	 */

@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * Same flow as the kernel dialog, but the image it looks for is recovery.img.
  */
-public class MakeRecoveryUpdater<findViewById> {
+public class MakeRecoveryUpdater<T> {
 	/**
 	 * Static, so each new instance replaces the context used by every instance.
 	 */

@@ -170,8 +170,8 @@ public class OneTouchTweak extends Activity {
 	private static Spinner spinner_gentle = null;
 	private static Spinner spinner_idle_mode = null;
 	private static Spinner spinner_multicore = null;
-	private static CheckBox spinner_dyfsync = null;
-	private static CheckBox spinner_fcharge = null;
+	private static CheckBox check_dyfsync = null;
+	private static CheckBox check_fcharge = null;
 	private static Spinner spinner_gpumclk = null;
 	private static Spinner spinner_twake = null;
 	private static CheckBox check_iplug = null;
@@ -582,10 +582,10 @@ public class OneTouchTweak extends Activity {
 				for (int i=0; i<dynamic_fsync.length; i++){
 					spinList.add(dynamic_fsync[i]);
 				}
-				spinner_dyfsync = (CheckBox)findViewById(R.id.check61);
-				spinner_dyfsync.setChecked(idx_dyfsync == 0 ? false : true);
+				check_dyfsync = (CheckBox)findViewById(R.id.check61);
+				check_dyfsync.setChecked(idx_dyfsync == 0 ? false : true);
 			}else{
-				spinner_dyfsync = null;				
+				check_dyfsync = null;				
 				layout = (LinearLayout)findViewById(R.id.dfsync_layout);
 				param = (LinearLayout.LayoutParams)layout.getLayoutParams();
 				param.height = 0;
@@ -910,10 +910,10 @@ public class OneTouchTweak extends Activity {
 				for (int i=0; i<fast_charge.length; i++){
 					spinList.add(fast_charge[i]);
 				}
-				spinner_fcharge = (CheckBox)findViewById(R.id.checkA1);
-				spinner_fcharge.setChecked(idx_fcharge == 0 ? false : true);
+				check_fcharge = (CheckBox)findViewById(R.id.checkA1);
+				check_fcharge.setChecked(idx_fcharge == 0 ? false : true);
 			}else{
-				spinner_fcharge = null;
+				check_fcharge = null;
 				
 				layout = (LinearLayout)findViewById(R.id.charge_layout);
 				param = (LinearLayout.LayoutParams)layout.getLayoutParams();
@@ -1230,9 +1230,9 @@ public class OneTouchTweak extends Activity {
 				}				
 			}
 
-			if (spinner_dyfsync != null)
+			if (check_dyfsync != null)
 			{
-				int chk2 = (spinner_dyfsync.isChecked() == true) ? 1 : 0;
+				int chk2 = (check_dyfsync.isChecked() == true) ? 1 : 0;
 				if (chk2 != idx_dyfsync)
 				{
 					if (!chgMsg.equals("")){ chgMsg += "\n"; }
@@ -1334,17 +1334,17 @@ public class OneTouchTweak extends Activity {
 				}
 			}
 
-			if (spinner_fcharge != null)
+			if (check_fcharge != null)
 			{
-				int chk3 = (spinner_fcharge.isChecked() == true) ? 1 : 0;
+				int chk3 = (check_fcharge.isChecked() == true) ? 1 : 0;
 				if (chk3 != idx_fcharge)
 				{
 					if (!chgMsg.equals("")){ chgMsg += "\n"; }
-					chgMsg += "Fast Charge = " + (spinner_fcharge.isChecked() ? "Enable" : "Disable");
+					chgMsg += "Fast Charge = " + (check_fcharge.isChecked() ? "Enable" : "Disable");
 				}else{
 					if (!tmpFlag){ 
 						if (!chgMsg.equals("")){ chgMsg += "\n"; }
-						chgMsg += "Fast Charge = " + (spinner_fcharge.isChecked() ? "Enable" : "Disable");
+						chgMsg += "Fast Charge = " + (check_fcharge.isChecked() ? "Enable" : "Disable");
 					}
 				}				
 			}
@@ -1614,9 +1614,9 @@ public class OneTouchTweak extends Activity {
 				}
 			}
 
-			if (spinner_dyfsync != null)
+			if (check_dyfsync != null)
 			{
-				idx_dyfsync = (spinner_dyfsync.isChecked() ? 1 : 0);
+				idx_dyfsync = (check_dyfsync.isChecked() ? 1 : 0);
 				
 				os.write((Common.BusyBoxFilePath + " echo " + dynamic_fsync_put_chars[idxFsyncFile][idx_dyfsync] + " > " + sys_dynamic_fsync_files[idxFsyncFile] + "\n").getBytes("UTF-8"));
 				if (!tmpFlag) {
@@ -1633,9 +1633,9 @@ public class OneTouchTweak extends Activity {
 				}				
 			}
 			
-			if (spinner_fcharge != null)
+			if (check_fcharge != null)
 			{
-				idx_fcharge = (spinner_fcharge.isChecked() ? 1 : 0);
+				idx_fcharge = (check_fcharge.isChecked() ? 1 : 0);
 				os.write((Common.BusyBoxFilePath + " echo " + dynamic_fsync_put_chars[idxFChargeFile][idx_fcharge] + " > " + sys_fast_charge_files[idxFChargeFile] + "\n").getBytes("UTF-8"));
 				if (!tmpFlag) {
 					makeScriptFileSU(os, scriptFiles[15], fast_charge_put_chars[idxFChargeFile][idx_fcharge], sys_fast_charge_files[idxFChargeFile]);				
@@ -1981,14 +1981,14 @@ public class OneTouchTweak extends Activity {
 				makeScriptFile(scriptFiles[20], values, sysfiles, tmpFlag, os, diffFlag, true);
 			}
 			
-			if (spinner_dyfsync != null)
+			if (check_dyfsync != null)
 			{
-				if (idx_dyfsync == (spinner_dyfsync.isChecked() ? 1 : 0)){
+				if (idx_dyfsync == (check_dyfsync.isChecked() ? 1 : 0)){
 					diffFlag = false;
 				}else{
 					diffFlag = true;
 				}
-				idx_dyfsync = (spinner_dyfsync.isChecked() ? 1 : 0);
+				idx_dyfsync = (check_dyfsync.isChecked() ? 1 : 0);
 				
 				values = new String[1];
 				sysfiles = new String[1];
@@ -2079,14 +2079,14 @@ public class OneTouchTweak extends Activity {
 				makeScriptFile(scriptFiles[17], values, sysfiles, tmpFlag, os, diffFlag);
 			}
 			
-			if (spinner_fcharge != null)
+			if (check_fcharge != null)
 			{		
-				if (idx_fcharge == (spinner_fcharge.isChecked() ? 1 : 0)){
+				if (idx_fcharge == (check_fcharge.isChecked() ? 1 : 0)){
 					diffFlag = false;
 				}else{
 					diffFlag = true;
 				}				
-				idx_fcharge = (spinner_fcharge.isChecked() ? 1 : 0);
+				idx_fcharge = (check_fcharge.isChecked() ? 1 : 0);
 				
 				values = new String[1];
 				sysfiles = new String[1];

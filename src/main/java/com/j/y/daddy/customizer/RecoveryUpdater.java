@@ -25,33 +25,33 @@ public class RecoveryUpdater<T> {
 	}
 	
 	private OnFileSelectedListener _OnFileSelected = new OnFileSelectedListener() {
-        public void onSelected(final String sCurrPath, final String path) {
+        public void onSelected(final String sCurrPath, final String fileName) {
         	_FileDialog = null;
         	// Remembers the folder so the next file browser opens where this one left off.
         	Common.OpenDialogCurrPath = sCurrPath;
-        	// An empty path selects nothing and leaves the previous choice as it was.
-        	if (path.length() > 0) {
+        	// An empty file name selects nothing and leaves the previous choice as it was.
+        	if (fileName.length() > 0) {
 	        	// The extension test is case-sensitive and looks only at the last three
 	        	// characters.
-	        	if (path.substring(path.length() - 3).equals("tar") || path.substring(path.length() - 3).equals("md5") || path.substring(path.length() - 3).equals("img")) {
-	        		// Any path containing boot.img, in any letter case, is refused even though it
+	        	if (fileName.substring(fileName.length() - 3).equals("tar") || fileName.substring(fileName.length() - 3).equals("md5") || fileName.substring(fileName.length() - 3).equals("img")) {
+	        		// Any file name containing boot.img, in any letter case, is refused even though it
 	        		// ends in img.
-	        		if (path.toLowerCase().indexOf("boot.img") >= 0){
+	        		if (fileName.toLowerCase().indexOf("boot.img") >= 0){
 	        			Main.OCOM.showAlert(R.string.layout_message_43);
 	        		} else {
 		        		// The old selection is cleared first, so a rejected archive leaves nothing
 		        		// selected.
 		        		SelectedFilePath = "";
 		        		((EditText) layoutPub.findViewById(R.id.baFile)).setText("");
-		        		if (path.substring(path.length() - 3).equals("img")) {
+		        		if (fileName.substring(fileName.length() - 3).equals("img")) {
 		        			// sCurrPath is joined straight to the file name, so it must end with a
 		        			// separator.
-		        			SelectedFilePath = sCurrPath + path;
-		        			((EditText) layoutPub.findViewById(R.id.baFile)).setText(path);
+		        			SelectedFilePath = sCurrPath + fileName;
+		        			((EditText) layoutPub.findViewById(R.id.baFile)).setText(fileName);
 		            	} else {
-		        			if (!Main.OCOM.getFileNameFromTar((sCurrPath + path), "recovery.img").equals("")) {
-		        				SelectedFilePath = sCurrPath + path;
-		        				((EditText) layoutPub.findViewById(R.id.baFile)).setText(path);
+		        			if (!Main.OCOM.getFileNameFromTar((sCurrPath + fileName), "recovery.img").equals("")) {
+		        				SelectedFilePath = sCurrPath + fileName;
+		        				((EditText) layoutPub.findViewById(R.id.baFile)).setText(fileName);
 		        			} else {
 		        				Main.OCOM.showAlert(R.string.layout_message_47);
 		        			}

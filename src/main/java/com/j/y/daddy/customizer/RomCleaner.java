@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.io.DataOutputStream;
 import java.util.List;
 
-public class RomCleaner<findViewById> {
+public class RomCleaner<T> {
 	/**
 	 * These fields are static, so constructing another RomCleaner replaces the context, checkboxes
 	 * and dialog that any running task reads.
