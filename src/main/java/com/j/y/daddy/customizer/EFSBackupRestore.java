@@ -20,8 +20,7 @@ public class EFSBackupRestore<T> {
 	private String backupRootPath = "", backupDDFile, backupTarFile;
 
 	public EFSBackupRestore(Context context, View layout) {
-		// Unlike the other two dialogs, the static context here is the one passed in, not the
-		// layout's.
+		// The static context here is the one passed in, not the layout's.
 		currActivity = context;
 		layoutPub = layout;
 	}

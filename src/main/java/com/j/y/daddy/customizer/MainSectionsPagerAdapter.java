@@ -158,7 +158,7 @@ public class MainSectionsPagerAdapter extends FragmentPagerAdapter {
             }
         }
 
-        // Any exception thrown by an action ends here without a message. This includes a null
+        // Any exception thrown by an action ends here and is shown as an alert. This includes a null
         // layoutView entry for a tab whose view has not been created yet.
         try {
             switch (idx) {
