@@ -507,8 +507,8 @@ public class OneTouchSetting extends Activity {
 				// Wraps the list in a blank line above and below inside the dialog body.
 				chgMsg = "\n" + chgMsg + "\n";
 				
-				LayoutInflater _i = getLayoutInflater();
-				View dview = _i.inflate(R.layout.dialogview, null);
+				LayoutInflater li = getLayoutInflater();
+				View dview = li.inflate(R.layout.dialogview, null);
 				TextView tvbody = (TextView) dview.findViewById(R.id.txtBody);
 				tvbody.setText(chgMsg);
 				
